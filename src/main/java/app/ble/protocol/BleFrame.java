@@ -134,7 +134,7 @@ public class BleFrame {
                     return new BleFrame(type, 0x30);
             }
         } catch (Exception e) {
-            Log.e("BLEProtecol", "unable to parse scan record: " + HexUtil.toHexString(scanData), e);
+            Log.e("BLEProtecol", "unable to parse scan record: " + HexUtil.toHex(scanData), e);
             return null;
         }
     }
@@ -252,7 +252,7 @@ public class BleFrame {
             sum = (byte) (sum + bytes[i]);
         }
         bytes[bytes.length - 2] = sum;
-        Log.d("BLEProtecol", "generated data -> " + HexUtil.toHexString(bytes));
+        Log.d("BLEProtecol", "generated data -> " + HexUtil.toHex(bytes));
         return bytes;
     }
 

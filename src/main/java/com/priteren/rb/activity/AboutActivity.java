@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import lib.common.base.utils.StringUtil;
 import lib.common.android.utils.AppInfoUtil;
-import lib.common.android.utils.inject.ViewId;
-import lib.common.android.utils.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.priteren.rb.R;
 import com.priteren.rb.activity.base.BaseActivity;

@@ -15,8 +15,8 @@ import android.util.Log;
 import android.widget.TextView;
 
 import lib.common.base.utils.StringUtil;
-import lib.common.android.utils.inject.ViewId;
-import lib.common.android.utils.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.priteren.core.log.AppLog;
 import com.priteren.rb.R;
@@ -119,17 +119,17 @@ public class AlertSetActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            AppLog.log("onPreferenceChange called!");
+            AppLog.debug("onPreferenceChange called!");
             String preKey = preference.getKey();
             if (!TextUtils.isEmpty(preKey)) {
                 switch (preKey) {
                     case "ring_tone_pref1":
-                        AppLog.log(preKey);
+                        AppLog.debug(preKey);
                         preference.setSummary(getRingtoneTitle(newValue.toString()));
 
                         break;
                     case "ring_tone_pref2":
-                        AppLog.log(preKey);
+                        AppLog.debug(preKey);
                         preference.setSummary(getRingtoneTitle(newValue.toString()));
                         break;
                 }

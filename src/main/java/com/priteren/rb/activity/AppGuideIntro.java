@@ -13,32 +13,32 @@ import com.github.paolorotolo.appintro.AppIntro;
  */
 public class AppGuideIntro extends AppIntro {
     private void configureAppearance() {
-        v();
-        y(false);
-        x(false);
-        w(StringUtil.getResColor(this, android.R.color.transparent));
+        setFadeAnimation();
+        showSkipButton(false);
+        setProgressButtonEnabled(false);
+        setSeparatorColor(StringUtil.getResColor(this, android.R.color.transparent));
     }
 
     @Override
-    public void r(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         AppSlideInto introSlide1 = AppSlideInto.newInstance(R.layout.layout_app_intro1);
         AppSlideInto introSlide2 = AppSlideInto.newInstance(R.layout.layout_app_intro2);
         // Slides are added in this order. Only the third is built with newInstanceWithListener,
         // passing true.
         AppSlideInto introSlide3 = AppSlideInto.newInstanceWithListener(R.layout.layout_app_intro3, true);
 
-        q(introSlide1);
-        q(introSlide2);
-        q(introSlide3);
+        addSlide(introSlide1);
+        addSlide(introSlide2);
+        addSlide(introSlide3);
 
         configureAppearance();
     }
 
     @Override
-    public void u() {
+    public void onSkipPressed() {
     }
 
     @Override
-    public void t() {
+    public void onDonePressed() {
     }
 }

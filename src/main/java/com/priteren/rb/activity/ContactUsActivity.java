@@ -5,8 +5,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.common.android.utils.inject.ViewId;
-import lib.common.android.utils.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.priteren.rb.R;
 import com.priteren.rb.activity.adapter.ContactAdapter;

@@ -35,16 +35,16 @@ import app.ble.protocol.DeviceTypeHelper;
 import app.ble.protocol.LevelBucket;
 import app.ble.protocol.RssiBucket;
 
-import lib.common.base.res.StringUtil;
-import lib.common.app.util.ByteUtil;
-import lib.common.app.util.DialogUtil;
-import lib.common.app.util.HexUtil;
-import lib.common.app.util.PrefUtil;
-import lib.common.app.util.SpanUtil;
-import lib.common.app.util.ToastUtil;
-import lib.common.app.util.UnitUtil;
-import lib.common.app.util.inject.ViewId;
-import lib.common.app.util.inject.ViewInjector;
+import lib.common.base.utils.StringUtil;
+import app.ble.util.ByteUtil;
+import lib.android.common.util.DialogUtil;
+import app.ble.util.HexUtil;
+import lib.android.common.util.PrefUtil;
+import lib.core.base.util.SpanUtil;
+import lib.android.common.util.ToastUtil;
+import lib.core.base.util.WeightUtil;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.core.log.AppLog;
@@ -144,7 +144,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info_old);
-        ViewInjector.inject(this).bind();
+        ViewInjector.of(this).inject();
         setupToolbarRes(toolbar, R.string.label_charge, false, tvTitle, false, R.color.primary_theme_color);
         llChargeContent.setVisibility(View.VISIBLE);
         llRecoverContent.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 Log.i(tag, "mCurrentWeight -> " + currentWeight + ",mCurrentWeightUnit -> " + currentWeightUnit);
-                float weight = UnitUtil.convertToUnit(currentWeight, currentWeightUnit);
-                String s_mCurrentWeight = UnitUtil.formatWeight(weight, currentWeightUnit);
+                float weight = WeightUtil.convertToUnit(currentWeight, currentWeightUnit);
+                String s_mCurrentWeight = WeightUtil.formatWeight(weight, currentWeightUnit);
                 Log.i(tag, "s_mCurrentWeight -> " + s_mCurrentWeight + ",mCurrentWeightUnit -> " + currentWeightUnit);
                 progressView.setTitle(s_mCurrentWeight);
                 progressView.setTitleSuffix(currentWeightUnit);
@@ -231,10 +231,10 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
     private void showChargeInputDialog(int max) {
         // The limit is converted into the display unit so the error text and the comparison below
         // use the unit the user is typing in.
-        final float maxWeight = UnitUtil.convertToUnit(max, currentWeightUnit);
-        final String maxStr = UnitUtil.formatWeight(maxWeight, currentWeightUnit);
-        final float weight = UnitUtil.convertToUnit(curSetValue, currentWeightUnit);
-        final String weightStr = UnitUtil.formatWeight(weight, currentWeightUnit);
+        final float maxWeight = WeightUtil.convertToUnit(max, currentWeightUnit);
+        final String maxStr = WeightUtil.formatWeight(maxWeight, currentWeightUnit);
+        final float weight = WeightUtil.convertToUnit(curSetValue, currentWeightUnit);
+        final String weightStr = WeightUtil.formatWeight(weight, currentWeightUnit);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.layout_custom_input, null);
         final TextInputLayout inputWrapper = dialogView.findViewById(R.id.inputWrapper);
@@ -308,16 +308,16 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
         TextView tvUnit = dialogView.findViewById(R.id.act_content);
         tvUnit.setText(curWeightUnit + currentWeightUnit);
         String title = StringUtil.getResString(context, R.string.label_title_charge);
-        DialogUtil.showCustomDialog(context, title, dialogView, new MaterialDialog.e() {
+        DialogUtil.showCustomDialog(context, title, dialogView, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
             }
 
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 String strValue = text.getText().toString();
                 if (TextUtils.isEmpty(strValue)) {
                     ToastUtil.showToast(context, R.string.toast_input_empty);
@@ -327,7 +327,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                     float value = Float.parseFloat(strValue);
                     // The typed value is in the display unit; it is converted back before
                     // comparing with max, which is in the internal unit.
-                    float current = UnitUtil.convertFromUnit(value, currentWeightUnit);
+                    float current = WeightUtil.convertFromUnit(value, currentWeightUnit);
                     if (current > max) {
                         ToastUtil.showToast(context, R.string.toast_input_out_of_range);
                         return;
@@ -335,7 +335,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                     curSetValue = current;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    AppLog.error(e.getLocalizedMessage(), e);
+                    AppLog.error(e, e.getLocalizedMessage());
                 }
                 updateSetValueDisplay();
                 dialog.dismiss();
@@ -427,14 +427,14 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateSetValueDisplay() {
         Log.i(tag, "mCurSetValue -> " + curSetValue + ",mCurrentWeightUnit -> " + currentWeightUnit);
-        float value = UnitUtil.convertToUnit(curSetValue, currentWeightUnit);
-        String formatSetValue = UnitUtil.formatWeight(value, currentWeightUnit);
+        float value = WeightUtil.convertToUnit(curSetValue, currentWeightUnit);
+        String formatSetValue = WeightUtil.formatWeight(value, currentWeightUnit);
         String[] args = {formatSetValue, currentWeightUnit};
         String resultStr = StringUtil.getResString(context, R.string.label_default_data_unit);
         String data = String.format(resultStr, args);
         // The first occurrence of the unit text in the formatted string is highlighted.
         int start = data.indexOf(currentWeightUnit);
-        SpannableString spannableString = SpanUtil.highlight(context, data, start, start + currentWeightUnit.length());
+        SpannableString spannableString = SpanUtil.buildSpannable(context, data, start, start + currentWeightUnit.length());
         setValueView.setText(spannableString);
     }
 
@@ -491,10 +491,10 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             case 51:
                 Log.i(tag, "atType ->" + atType + " -> WEIG");
                 deviceUuid = bleFrame.getHeader();
-                Log.i(tag, "mDeviceUuid ->" + HexUtil.toHex(deviceUuid) + " -> " + ByteUtil.toDisplay(deviceUuid));
+                Log.i(tag, "mDeviceUuid ->" + HexUtil.toHex(deviceUuid) + " -> " + ByteUtil.toDecimalString(deviceUuid));
                 byte[] currentWeightArr = bleFrame.getPayloadA();
-                Log.i(tag, "normalWeight ->" + HexUtil.toHex(currentWeightArr) + " -> " + ByteUtil.toDisplay(currentWeightArr) + " -> " + ByteUtil.toWeight(currentWeightArr) + " g");
-                currentWeight = ByteUtil.toWeight(currentWeightArr);
+                Log.i(tag, "normalWeight ->" + HexUtil.toHex(currentWeightArr) + " -> " + ByteUtil.toDecimalString(currentWeightArr) + " -> " + ByteUtil.toFloat(currentWeightArr) + " g");
+                currentWeight = ByteUtil.toFloat(currentWeightArr);
                 // deviceStatus carries frame codes 48, 49, 50 and 52 here, but the broadcast
                 // receiver also writes 2, 3 and 4 into the same field. buildStatusText and
                 // updateOperationViews switch on both ranges.
@@ -505,11 +505,11 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                 // its previous value.
                 if (DeviceTypeHelper.isTypeTwo(deviceType)) {
                     byte[] addOrDecWeightArr = bleFrame.getPayloadB();
-                    Log.i(tag, "addOrDecWeight->" + HexUtil.toHex(addOrDecWeightArr) + " -> " + ByteUtil.toDisplay(addOrDecWeightArr) + " -> " + ByteUtil.toWeight(addOrDecWeightArr) + " g");
-                    addOrDecWeight = ByteUtil.toWeight(addOrDecWeightArr);
+                    Log.i(tag, "addOrDecWeight->" + HexUtil.toHex(addOrDecWeightArr) + " -> " + ByteUtil.toDecimalString(addOrDecWeightArr) + " -> " + ByteUtil.toFloat(addOrDecWeightArr) + " g");
+                    addOrDecWeight = ByteUtil.toFloat(addOrDecWeightArr);
                 }
                 byte[] setWeightArr = bleFrame.getPayloadC();
-                Log.i(tag, "mSetWeight->" + HexUtil.toHex(setWeightArr) + " -> " + ByteUtil.toDisplay(setWeightArr) + " -> " + ByteUtil.toWeight(setWeightArr) + " g");
+                Log.i(tag, "mSetWeight->" + HexUtil.toHex(setWeightArr) + " -> " + ByteUtil.toDecimalString(setWeightArr) + " -> " + ByteUtil.toFloat(setWeightArr) + " g");
                 break;
             case 52:
                 Log.i(tag, "atType ->" + atType + " -> PRES");
@@ -538,16 +538,16 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                     if (batteryAlertEnabled) {
                         batteryAlertEnabled = false;
                         String lowBattery = StringUtil.getResString(context, R.string.label_low_battery);
-                        DialogUtil.showAlert(context, lowBattery, new MaterialDialog.e() {
+                        DialogUtil.showAlert(context, lowBattery, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 batteryAlertEnabled = true;
                                 batteryAlertArmed = false;
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void d(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 batteryAlertEnabled = true;
                                 batteryAlertArmed = false;
                                 dialog.dismiss();
@@ -592,9 +592,9 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                     if (leftTimeAlertEnabled) {
                         leftTimeAlertEnabled = false;
                         String resString = StringUtil.getResString(context, R.string.label_left_time);
-                        DialogUtil.showMessage(context, getString(R.string.label_tips), String.format(resString, leftTime), -1, new MaterialDialog.e() {
+                        DialogUtil.showConfirmDialog(context, getString(R.string.label_tips), String.format(resString, leftTime), -1, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 leftTimeAlertEnabled = true;
                                 leftTimeAlertArmed = false;
                                 dialog.dismiss();
@@ -749,10 +749,10 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 Log.i(tag, "selectedIndex:" + index + ",mCurrentWeightUnit:" + currentWeightUnit);
-                DialogUtil.showSingleChoice(context, R.string.label_weight_unit_choose, R.array.array_weight_unit, R.string.label_choose, index,
-                        new MaterialDialog.i() {
+                DialogUtil.showSingleChoiceDialog(context, R.string.label_weight_unit_choose, R.array.array_weight_unit, R.string.label_choose, index,
+                        new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 currentWeightUnit = text.toString();
                                 updateWeightDisplay();
                                 PrefUtil.putString(context, "preference_last_weight_unit", text.toString());
@@ -829,8 +829,8 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             // formatted label with the added or removed weight.
             boolean isChargeStatus = (deviceStatus == 0x32) || (deviceStatus == 0x34);
             if (isChargeStatus) {
-                float weight = UnitUtil.convertToUnit(addOrDecWeight, currentWeightUnit);
-                String addOrDecWeightStr = UnitUtil.formatWeight(weight, currentWeightUnit);
+                float weight = WeightUtil.convertToUnit(addOrDecWeight, currentWeightUnit);
+                String addOrDecWeightStr = WeightUtil.formatWeight(weight, currentWeightUnit);
                 Log.i(tag, "s_mAddOrDecWeight -> " + addOrDecWeightStr + ",mCurrentWeightUnit -> " + currentWeightUnit);
                 realText = String.format(realText, addOrDecWeightStr + currentWeightUnit);
             }

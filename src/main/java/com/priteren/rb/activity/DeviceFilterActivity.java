@@ -19,16 +19,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.base.app.util.DialogUtil;
-import common.base.app.util.PrefUtil;
-import common.base.app.util.ToastUtil;
-import common.base.app.util.codec.Base64Util;
-import common.base.app.util.inject.ViewId;
-import common.base.app.util.inject.ViewInjector;
+import lib.android.common.util.DialogUtil;
+import lib.android.common.util.PrefUtil;
+import lib.android.common.util.ToastUtil;
+import app.base.common.util.codec.Base64Util;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 import common.base.data.net.volley.RequestHelper;
 import common.base.data.net.volley.ResponseCallback;
-import common.base.data.util.JsonParser;
-import common.base.data.util.StringUtil;
+import lib.base.data.json.JsonParser;
+import lib.common.base.utils.StringUtil;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -158,13 +158,13 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                                        }
                                    },
                                    new MaterialDialog.ButtonCallback() {
-                                       @Override public void b(MaterialDialog dialog) {
-                                           super.b(dialog);
+                                       @Override public void onNegative(MaterialDialog dialog) {
+                                           super.onNegative(dialog);
                                            dialog.dismiss();
                                        }
 
-                                       @Override public void d(MaterialDialog dialog) {
-                                           super.d(dialog);
+                                       @Override public void onPositive(MaterialDialog dialog) {
+                                           super.onPositive(dialog);
                                            dialog.dismiss();
                                        }
                                    });
@@ -208,13 +208,13 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                                        }
                                    },
                                    new MaterialDialog.ButtonCallback() {
-                                       @Override public void b(MaterialDialog dialog) {
-                                           super.b(dialog);
+                                       @Override public void onNegative(MaterialDialog dialog) {
+                                           super.onNegative(dialog);
                                            dialog.dismiss();
                                        }
 
-                                       @Override public void d(MaterialDialog dialog) {
-                                           super.d(dialog);
+                                       @Override public void onPositive(MaterialDialog dialog) {
+                                           super.onPositive(dialog);
                                            dialog.dismiss();
                                        }
                                    });
@@ -540,17 +540,17 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                     final String freonWeight = refrigerantTypeWeight.getRefrigerantWeight();
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                    builder.z(R.string.label_tips).h("推荐您使用的冷媒剂" +
+                    builder.title(R.string.label_tips).content("推荐您使用的冷媒剂" +
                                                    "类型为：\n " + response + "\n " + freonWeight + " g")
-                            .w(R.string.menu_sure)
-                            .s(R.string.label_cancel)
-                            .u(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.menu_sure)
+                            .negativeText(R.string.label_cancel)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override public void onClick(MaterialDialog dialog,
                                                               DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .v(new MaterialDialog.SingleButtonCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
@@ -559,7 +559,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                                     dbRfType.setTextValue(selectedRfType + "(推荐)");
                                 }
                             });
-                    MaterialDialog dialog = builder.b();
+                    MaterialDialog dialog = builder.build();
                     dialog.show();
                 }
                 break;
@@ -594,7 +594,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devices_filter);
-        ViewInjector.bind(this).inject();
+        ViewInjector.of(this).inject();
 
         setupToolbarRes(toolbar, R.string.title_devices_filter, true, tvTitle, false, R.color.primary_theme_dark);
 

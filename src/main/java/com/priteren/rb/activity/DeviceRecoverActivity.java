@@ -30,20 +30,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.android.res.StringUtil;
+import lib.common.base.utils.StringUtil;
 import app.ble.protocol.BleFrame;
 import app.ble.protocol.DeviceTypeHelper;
 import app.ble.protocol.LevelBucket;
 import app.ble.protocol.RssiBucket;
-import lib.core.base.util.ByteUtil;
-import lib.core.base.util.DialogUtil;
-import lib.core.base.util.HexUtil;
-import lib.core.base.util.PrefUtil;
+import app.ble.util.ByteUtil;
+import lib.android.common.util.DialogUtil;
+import app.ble.util.HexUtil;
+import lib.android.common.util.PrefUtil;
 import lib.core.base.util.SpanUtil;
-import lib.core.base.util.ToastUtil;
+import lib.android.common.util.ToastUtil;
 import lib.core.base.util.WeightUtil;
-import lib.core.base.util.inject.ViewId;
-import lib.core.base.util.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.core.log.AppLog;
@@ -60,6 +60,7 @@ import java.util.List;
  */
 public class DeviceRecoverActivity extends BaseActivity 
  implements View.OnClickListener{
+    private static final String TAG = "DeviceRecoverActivity";
 
     @ViewId(R.id.toolbar)
     private Toolbar mToolbar;//工具条
@@ -366,23 +367,23 @@ public class DeviceRecoverActivity extends BaseActivity
                 mTvBattery.setText(String.format("%s", batter_grade));
                 // The drawable is looked up by name, so every level from LevelBucket needs a
                 // matching "ic_battery_0" resource.
-                mIvBattery.setImageResource(StringUtil.getResId(context, "ic_battery_0" + batter_grade));
+                mIvBattery.setImageResource(StringUtil.getDrawableId(context, "ic_battery_0" + batter_grade));
                 Log.i(TAG, "battery ->" + mBatteryPercent + ",battery_grade -> " + batter_grade);
                 //电量过低，提示
                 if (batter_grade == 1 && mBatteryAlert) {
                     if (mIsShowBattery) {
                         mIsShowBattery = false;
                         String tmp = StringUtil.getResString(context, R.string.label_low_battery); 
-                        DialogUtil.showAlertDialog(context, tmp, new MaterialDialog.e() {
+                        DialogUtil.showAlert(context, tmp, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 mIsShowBattery = true;
                                 mBatteryAlert = false;
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 mIsShowBattery = true;
                                 mBatteryAlert = false;
                                 dialog.dismiss();
@@ -409,9 +410,9 @@ public class DeviceRecoverActivity extends BaseActivity
                     if (mIsShowLeftTime) {
                         mIsShowLeftTime = false;
                         String tmp = String.format(StringUtil.getResString(context, R.string.label_left_time) , mLeftTime);
-                        DialogUtil.showConfirmDialog(context, getString(R.string.label_tips), tmp, -1, new MaterialDialog.e() {
+                        DialogUtil.showConfirmDialog(context, getString(R.string.label_tips), tmp, -1, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 mIsShowLeftTime = true;
                                 mLeftTimeAlert = false;
                                 dialog.dismiss();
@@ -627,16 +628,16 @@ public class DeviceRecoverActivity extends BaseActivity
         String unit = StringUtil.getResString(context, R.string.label_cur_weight_unit);
         TextView contentTextView = (TextView) inputFiled.findViewById(R.id.act_content);
         contentTextView.setText(unit + mCurrentWeightUnit);
-        DialogUtil.showCustomDialog(context, StringUtil.getResString(context, R.string.label_title_charge), inputFiled, new MaterialDialog.e() {
+        DialogUtil.showCustomDialog(context, StringUtil.getResString(context, R.string.label_title_charge), inputFiled, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
             }
 
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
 
                 String valueString = inputEditText.getText().toString();
                 // Empty input or an out-of-range value returns without dismissing, so the dialog
@@ -658,7 +659,7 @@ public class DeviceRecoverActivity extends BaseActivity
                     PrefUtil.putFloat(context, "preference_last_set_value", mSetValue);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    AppLog.error(e.getLocalizedMessage(), e);
+                    AppLog.error(e, e.getLocalizedMessage());
                 }
                 updateSetValueDisplay();
                 dialog.dismiss();
@@ -678,7 +679,7 @@ public class DeviceRecoverActivity extends BaseActivity
                 mTvRssi.setText(rssi_grade + "");
                 // The drawable is looked up by name, so every level from RssiBucket needs a
                 // matching "ic_signal_0" resource.
-                mIvSignal.setImageResource(StringUtil.getResId(context, "ic_signal_0" + rssi_grade));
+                mIvSignal.setImageResource(StringUtil.getDrawableId(context, "ic_signal_0" + rssi_grade));
                 Log.i(TAG, "rssi -> " + mRssi + ",rssi_grade -> " + rssi_grade);
             }
         });
@@ -731,7 +732,7 @@ public class DeviceRecoverActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info_old);
         // Injection needs the inflated layout, so it must come after setContentView.
-        ViewInjector.bind(this).inject();
+        ViewInjector.of(this).inject();
         setupToolbarRes(mToolbar,R.string.label_recover,false,mTvTitle,false,R.color.primary_theme_color);
         //默认布局
         mLlRecoverContent.setVisibility(View.VISIBLE);
@@ -898,9 +899,9 @@ public class DeviceRecoverActivity extends BaseActivity
                     }
                 }
                 Log.i(TAG, "selectedIndex:" + index + ",mCurrentWeightUnit:" + mCurrentWeightUnit);
-                DialogUtil.showSingleChoiceDialog(context,R.string.label_weight_unit_choose, R.array.array_weight_unit, R.string.label_choose, index, new MaterialDialog.i() {
+                DialogUtil.showSingleChoiceDialog(context,R.string.label_weight_unit_choose, R.array.array_weight_unit, R.string.label_choose, index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // The chosen unit is applied to the display at once and persisted under
                         // the key that loadPreferences reads.
                         mCurrentWeightUnit = text.toString();

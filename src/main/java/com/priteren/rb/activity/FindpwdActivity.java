@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.base.common.util.KeyboardUtil;
-import app.base.common.util.ToastUtil;
+import lib.android.common.util.ToastUtil;
 import app.base.common.util.ValidationUtil;
 import app.base.common.util.codec.Base64Util;
-import app.base.common.util.inject.ViewId;
-import app.base.common.util.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
@@ -165,16 +165,16 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
             } else {
                 if (result.equals("0")) {
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-                    dialogBuilder.f(R.string.toast_email_sent);
-                    dialogBuilder.w(R.string.label_sure);
-                    dialogBuilder.c(new MaterialDialog.e() {
+                    dialogBuilder.content(R.string.toast_email_sent);
+                    dialogBuilder.positiveText(R.string.label_sure);
+                    dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
 
-                    MaterialDialog materialDialog = dialogBuilder.b();
+                    MaterialDialog materialDialog = dialogBuilder.build();
                     materialDialog.show();
                 } else if (result.equals("1")) {
                     ToastUtil.showToast(context, R.string.toast_user_name_not_exist);

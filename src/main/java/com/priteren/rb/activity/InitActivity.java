@@ -3,17 +3,18 @@ package com.priteren.rb.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.priteren.core.log.AppLogger;
+import com.priteren.core.log.AppLog;
 import com.priteren.rb.activity.base.BaseActivity;
-import com.priteren.rb.utils.ActivityNavigator;
-import com.priteren.rb.utils.PreferenceHelper;
+import lib.android.common.util.ActivityUtils;
+import lib.android.common.util.PrefUtil;
 
 public class InitActivity extends BaseActivity {
+	private static final String TAG = "InitActivity";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        AppLogger.logWithTag(TAG,"InitActivity onCreate");
+        AppLog.debug(TAG,"InitActivity onCreate");
 		finishIfDuplicateLaunch();
 
 		routeToStartPage();
@@ -22,7 +23,7 @@ public class InitActivity extends BaseActivity {
 		// Not being task root means the app is already running; only a launcher MAIN intent counts
 		// as a duplicate and is finished.
 		if (!isTaskRoot()) {
-			AppLogger.logMessage("app has already started!");
+			AppLog.debug("app has already started!");
 			Intent intent = getIntent();
 			String action = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
@@ -34,15 +35,15 @@ public class InitActivity extends BaseActivity {
 	
 	// The first launch opens the guide pages, later launches go straight to the start screen.
 	private void routeToStartPage(){
-        AppLogger.logFormatted("initStartPages called!");
+        AppLog.debug("initStartPages called!");
         // A missing flag reads as true, so a fresh install counts as first launch; clearing it
         // first shows the guide once.
-        if(PreferenceHelper.getBoolean(appContext, "preference_is_first_login", true)){
-            PreferenceHelper.putBoolean(InitActivity.this, "preference_is_first_login", false);
-            PreferenceHelper.putBoolean(appContext, "preference_is_first_login", false);
-        	ActivityNavigator.launch(InitActivity.this, AppGuideIntro.class);
+        if(PrefUtil.getBoolean(appContext, "preference_is_first_login", true)){
+            PrefUtil.putBoolean(InitActivity.this, "preference_is_first_login", false);
+            PrefUtil.putBoolean(appContext, "preference_is_first_login", false);
+        	ActivityUtils.launch(InitActivity.this, AppGuideIntro.class);
         }else{
-        	ActivityNavigator.launch(InitActivity.this, StartActivity.class);
+        	ActivityUtils.launch(InitActivity.this, StartActivity.class);
         }
 	}
 	

@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.common.util.IntentUtil;
+import lib.android.common.util.ActivityUtils;
 import app.base.common.util.KeyboardUtil;
-import app.base.common.util.PrefUtil;
-import app.base.common.util.ToastUtil;
+import lib.android.common.util.PrefUtil;
+import lib.android.common.util.ToastUtil;
 import app.base.common.util.ValidationUtil;
 import app.base.common.util.codec.Base64Util;
-import app.base.common.util.inject.ViewId;
-import app.base.common.util.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;
@@ -210,16 +210,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Map<String, Object> extrasRegister = new HashMap<>();
                 extrasRegister.put("isFromLogin", true);
 
-                IntentUtil.startActivityForResult(this, RegisterActivity.class, extrasRegister, true, 0);
+                ActivityUtils.launchForResult(this, RegisterActivity.class, extrasRegister, true, 0);
                 break;
 
             case R.id.tv_forget_pwd:
-                IntentUtil.startActivity(this, FindpwdActivity.class);
+                ActivityUtils.launch(this, FindpwdActivity.class);
                 break;
 
             case R.id.acb_auto_login:
                 boolean isautoLogin = autoLoginCheckBox.isChecked();
-                PrefUtil.setBoolean(context, "preference_is_auto_login", isautoLogin);
+                PrefUtil.putBoolean(context, "preference_is_auto_login", isautoLogin);
 
                 break;
 
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 isSuccessLogin) {
 
             // 直接进入下一个界面
-            IntentUtil.launchActivity(this, DeviceScanActivity.class);
+            ActivityUtils.launch(this, DeviceScanActivity.class);
         }
     }
 
@@ -291,9 +291,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 if (result.equals("0")) {
 
-                    PrefUtil.setString(context, "preference_last_loginname", pendingEmail);
-                    PrefUtil.setString(context, "preference_last_pwd", pendingPassword);
-                    PrefUtil.setBoolean(context, "preference_success_login", true);
+                    PrefUtil.putString(context, "preference_last_loginname", pendingEmail);
+                    PrefUtil.putString(context, "preference_last_pwd", pendingPassword);
+                    PrefUtil.putBoolean(context, "preference_success_login", true);
 
                     finish();
                 } else if (result.equals("1")) {

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.base.common.util.KeyboardUtil;
-import app.base.common.util.ToastUtil;
+import lib.android.common.util.ToastUtil;
 import app.base.common.util.ValidationUtil;
 import app.base.common.util.codec.Base64Util;
-import app.base.common.util.inject.ViewId;
-import app.base.common.util.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;

@@ -13,8 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.base.common.util.inject.ViewId;
-import app.base.common.util.inject.ViewInjector;
+import lib.android.common.util.inject.ViewId;
+import lib.android.common.util.inject.ViewInjector;
 
 import com.priteren.rb.R;
 import com.priteren.rb.activity.base.BaseActivity;

@@ -17,16 +17,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.android.base.res.ResUtils;
+import lib.common.base.utils.StringUtil;
 import lib.android.common.util.ActivityUtils;
 import lib.android.common.util.CacheUtils;
-import lib.android.common.util.DialogUtils;
-import lib.android.common.util.PreferenceUtils;
-import lib.android.common.util.inject.ViewInject;
+import lib.android.common.util.DialogUtil;
+import lib.android.common.util.PrefUtil;
+import lib.android.common.util.inject.ViewId;
 import lib.android.common.util.inject.ViewInjector;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.priteren.core.log.Logger;
+import com.priteren.core.log.AppLog;
 import com.priteren.rb.R;
 import com.priteren.rb.activity.base.BaseActivity;
 import com.priteren.rb.constants.AppConstants;
@@ -47,23 +47,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * dialog a tap on it shows.
      */
     private static boolean isChineseLocale;
-    @ViewInject(R.id.toolbar)
+    @ViewId(R.id.toolbar)
     private Toolbar toolbar;
-    @ViewInject(R.id.tv_title)
+    @ViewId(R.id.tv_title)
     private TextView titleView;
-    @ViewInject(R.id.sc_bt)
+    @ViewId(R.id.sc_bt)
     private SwitchCompat bluetoothSwitch;
-    @ViewInject(R.id.sc_gps)
+    @ViewId(R.id.sc_gps)
     private SwitchCompat gpsSwitch;
-    @ViewInject(R.id.sc_lang)
+    @ViewId(R.id.sc_lang)
     private SwitchCompat languageSwitch;
-    @ViewInject(R.id.rl_alert_set)
+    @ViewId(R.id.rl_alert_set)
     private RelativeLayout alertSetLayout;
-    @ViewInject(R.id.rl_clear_cache)
+    @ViewId(R.id.rl_clear_cache)
     private RelativeLayout clearCacheLayout;
-    @ViewInject(R.id.textView_cache_size)
+    @ViewId(R.id.textView_cache_size)
     private TextView cacheSizeView;
-    @ViewInject(R.id.rl_unit_set)
+    @ViewId(R.id.rl_unit_set)
     private RelativeLayout unitSetLayout;
 
     /**
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         isChineseLocale = this.getCurrentLocale().getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry());
         // The stored language defaults to Chinese and is kept in this.language for the language
         // dialog.
-        String str = this.language = PreferenceUtils.getString(this.context, "preference_language", AppConstants.LANGUAGE_CHINESE);
+        String str = this.language = PrefUtil.getString(this.context, "preference_language", AppConstants.LANGUAGE_CHINESE);
         boolean isChineseSelected = isChineseLocale && str.equals(AppConstants.LANGUAGE_CHINESE);
         // Checked means English: it is unchecked only when the locale is Chinese and Chinese is
         // stored.
@@ -183,32 +183,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug("onActivityResult");
+        AppLog.debug("onActivityResult");
         switch (requestCode) {
             case 1:
                 // -1 is RESULT_OK and 0 is RESULT_CANCELED. On a refusal the switch is turned back
                 // off.
                 if (resultCode == -1) {
-                    Logger.debug("bluetooth opened");
+                    AppLog.debug("bluetooth opened");
                 } else if (resultCode == 0) {
-                    Logger.debug("bluetooth rejected");
+                    AppLog.debug("bluetooth rejected");
                     this.bluetoothSwitch.setChecked(false);
                 }
                 break;
             case 2:
                 if (isGpsEnabled(this)) {
-                    Logger.debug("gps opened");
+                    AppLog.debug("gps opened");
                 } else {
-                    Logger.debug("gps closed");
+                    AppLog.debug("gps closed");
                     this.gpsSwitch.setChecked(false);
                 }
                 break;
             case 3:
                 if (isGpsEnabled(this)) {
-                    Logger.debug("gps opened");
+                    AppLog.debug("gps opened");
                     this.gpsSwitch.setChecked(true);
                 } else {
-                    Logger.debug("gps closed");
+                    AppLog.debug("gps closed");
                 }
                 break;
             default:
@@ -218,13 +218,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Logger.info("onCheckedChanged called");
+        AppLog.info("onCheckedChanged called");
         buttonView.getId();
     }
 
     @Override
     public void onClick(View view) {
-        Logger.info("onClick called");
+        AppLog.info("onClick called");
         switch (view.getId()) {
             case R.id.rl_alert_set:
                 ActivityUtils.launch(this.context, AlertSetActivity.class);
@@ -235,8 +235,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rl_unit_set: {
                 // Defaults to "Kg". selectedIndex stays -1 when the saved unit matches no entry of
                 // array_weight_unit.
-                String currentUnit = PreferenceUtils.getString(this.context, "preference_last_weight_unit", "Kg");
-                String[] units = ResUtils.getStringArray(this.context, R.array.array_weight_unit);
+                String currentUnit = PrefUtil.getString(this.context, "preference_last_weight_unit", "Kg");
+                String[] units = StringUtil.getStringArray(this.context, R.array.array_weight_unit);
                 TextUtils.isEmpty(currentUnit);
                 int selectedIndex = -1;
                 for (int index = 0; index < units.length; index++) {
@@ -246,19 +246,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 Log.i(this.tag, "selectedIndex:" + selectedIndex + ",mCurrentWeightUnit:" + currentUnit);
-                DialogUtils.showSingleChoiceDialog(this.context, R.string.label_weight_unit_choose, R.array.array_weight_unit, R.string.label_choose, selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+                DialogUtil.showSingleChoiceDialog(this.context, R.string.label_weight_unit_choose, R.array.array_weight_unit, R.string.label_choose, selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // The item text is saved rather than its index, so the lookup above finds
                         // it next time only if the array entries keep the same wording.
-                        PreferenceUtils.putString(SettingActivity.this.context, "preference_last_weight_unit", text.toString());
+                        PrefUtil.putString(SettingActivity.this.context, "preference_last_weight_unit", text.toString());
                         return true;
                     }
                 });
                 break;
             }
             case R.id.sc_bt:
-                Logger.info("setting_switch_bluetooth");
+                AppLog.info("setting_switch_bluetooth");
                 // By the time onClick runs, the switch has already toggled, so isChecked is the
                 // state the user asked for. Enabling goes through the system prompt, while
                 // disabling is done directly.
@@ -290,9 +290,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // the other language and relaunches this screen so the new strings are loaded.
                 if (isChineseLocale) {
                     String tip = this.language.equals(AppConstants.LANGUAGE_CHINESE)
-                            ? ResUtils.getString(this.context, R.string.tip_switch_current_chinese)
-                            : ResUtils.getString(this.context, R.string.tip_switch_current_english);
-                    DialogUtils.showConfirmDialog(this.context, tip, new MaterialDialog.ButtonCallback() {
+                            ? StringUtil.getResString(this.context, R.string.tip_switch_current_chinese)
+                            : StringUtil.getResString(this.context, R.string.tip_switch_current_english);
+                    DialogUtil.showConfirmDialog(this.context, tip, new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onNegative(MaterialDialog dialog) {
                             SettingActivity.this.languageSwitch.setChecked(!SettingActivity.this.languageSwitch.isChecked());
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         public void onPositive(MaterialDialog dialog) {
                             String str = SettingActivity.this.language.equals(AppConstants.LANGUAGE_CHINESE)
                                     ? AppConstants.LANGUAGE_ENGLISH : AppConstants.LANGUAGE_CHINESE;
-                            PreferenceUtils.putString(SettingActivity.this.context, "preference_language", str);
+                            PrefUtil.putString(SettingActivity.this.context, "preference_language", str);
                             ActivityUtils.relaunch(SettingActivity.this.context, SettingActivity.class);
                         }
                     });
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 // Outside a Chinese locale the language is fixed, and only an information dialog
                 // is shown.
-                DialogUtils.showConfirmDialog(this.context, "Current Locale is English,can't switch to other languages!", new MaterialDialog.ButtonCallback() {
+                DialogUtil.showConfirmDialog(this.context, "Current Locale is English,can't switch to other languages!", new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                     }

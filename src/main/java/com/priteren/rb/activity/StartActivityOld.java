@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
 import lib.android.common.util.ActivityUtils;
-import lib.android.common.util.inject.ViewInject;
+import lib.android.common.util.inject.ViewId;
 import lib.android.common.util.inject.ViewInjector;
 
 import com.priteren.rb.R;
@@ -22,9 +22,9 @@ import java.util.Map;
 public class StartActivityOld extends BaseActivity implements View.OnClickListener {
     Handler handler = new Handler();
     Runnable jumpTask;
-    @ViewInject(R.id.button_go)
+    @ViewId(R.id.button_go)
     private AppCompatButton buttonGo;
-    @ViewInject(R.id.button_jump)
+    @ViewId(R.id.button_jump)
     private AppCompatButton buttonJump;
 
     private void initViews() {

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lib.android.common.util.ActivityUtils;
-import lib.android.common.util.PreferenceUtils;
-import lib.android.common.util.inject.ViewInject;
+import lib.android.common.util.PrefUtil;
+import lib.android.common.util.inject.ViewId;
 import lib.android.common.util.inject.ViewInjector;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,34 +28,34 @@ import java.util.Map;
 public class UserCenterActivity extends BaseActivity
         implements View.OnClickListener {
 
-    @ViewInject(R.id.toolbar)
+    @ViewId(R.id.toolbar)
     private Toolbar toolbar;
 
-    @ViewInject(R.id.tv_title)
+    @ViewId(R.id.tv_title)
     private TextView titleView;
 
-    @ViewInject(R.id.rl_syssetting)
+    @ViewId(R.id.rl_syssetting)
     private RelativeLayout sysSettingLayout;
 
-    @ViewInject(R.id.rl_checkupdate)
+    @ViewId(R.id.rl_checkupdate)
     private RelativeLayout checkUpdateLayout;
 
-    @ViewInject(R.id.rl_about)
+    @ViewId(R.id.rl_about)
     private RelativeLayout aboutLayout;
 
-    @ViewInject(R.id.rl_contactus)
+    @ViewId(R.id.rl_contactus)
     private RelativeLayout contactUsLayout;
 
-    @ViewInject(R.id.button_loggot)
+    @ViewId(R.id.button_loggot)
     private Button logoutButton;
 
-    @ViewInject(R.id.rl_user)
+    @ViewId(R.id.rl_user)
     private RelativeLayout userLayout;
 
-    @ViewInject(R.id.ic_avatar)
+    @ViewId(R.id.ic_avatar)
     private ImageView avatarView;
 
-    @ViewInject(R.id.tv_username)
+    @ViewId(R.id.tv_username)
     private TextView usernameView;
 
 
@@ -66,8 +66,8 @@ public class UserCenterActivity extends BaseActivity
         // Counts as logged in only when the success flag is true and a non-empty login name is
         // stored. Otherwise it shows the login/register label, hides logout and deselects the
         // avatar.
-        String str = PreferenceUtils.getString(this.context, "preference_last_loginname", "");
-        if ((PreferenceUtils.getBoolean(this.context, "preference_success_login", false)) && (!TextUtils.isEmpty(str))) {
+        String str = PrefUtil.getString(this.context, "preference_last_loginname", "");
+        if ((PrefUtil.getBoolean(this.context, "preference_success_login", false)) && (!TextUtils.isEmpty(str))) {
             this.usernameView.setText(str);
             this.logoutButton.setVisibility(View.VISIBLE);
             this.avatarView.setSelected(true);
@@ -109,7 +109,7 @@ public class UserCenterActivity extends BaseActivity
             case R.id.rl_user:
                 // The user row opens login only while logged out. Tapping it while logged in does
                 // nothing.
-                if (!PreferenceUtils.getBoolean(this.context, "preference_success_login", false)) {
+                if (!PrefUtil.getBoolean(this.context, "preference_success_login", false)) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("isFromUserCenter", Boolean.TRUE);
                     ActivityUtils.launchForResult(this, LoginActivity.class, map, true, 0);
@@ -131,7 +131,7 @@ public class UserCenterActivity extends BaseActivity
                     public void onPositive(MaterialDialog dialog) {
                         // Logout clears only the success flag; the stored login name stays. That
                         // is enough for refreshLoginState to show the logged-out state.
-                        PreferenceUtils.putBoolean(UserCenterActivity.this.context, "preference_success_login", false);
+                        PrefUtil.putBoolean(UserCenterActivity.this.context, "preference_success_login", false);
                         UserCenterActivity.this.refreshLoginState();
                     }
                 });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import lib.android.common.util.NavigationUtil;
+import lib.android.common.util.ActivityUtils;
 
 import com.priteren.rb.R;
 import com.priteren.rb.activity.DeviceScanActivity;
@@ -78,11 +78,11 @@ public class AppSlideInto extends Fragment implements View.OnClickListener{
         int viewId = v.getId();
         switch (viewId){
             case R.id.button_go: {
-                NavigationUtil.launchActivity(getActivity(), LoginActivity.class);
+                ActivityUtils.launch(getActivity(), LoginActivity.class);
                 break;
             }
             case R.id.button_jump: {
-                NavigationUtil.launchActivity(getActivity(), DeviceScanActivity.class);
+                ActivityUtils.launch(getActivity(), DeviceScanActivity.class);
                 break;
             }
         }

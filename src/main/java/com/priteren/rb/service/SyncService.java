@@ -10,9 +10,9 @@ import android.util.Log;
 import app.ble.protocol.PacketBuilder;
 import lib.base.common.task.Task;
 import lib.base.common.task.TaskExecutor;
-import lib.base.common.util.HexUtil;
+import app.ble.util.HexUtil;
 import lib.base.common.util.NetworkUtil;
-import lib.base.common.util.PrefUtil;
+import lib.android.common.util.PrefUtil;
 import lib.base.data.json.JsonParser;
 
 import com.priteren.core.log.AppLog;

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import base.app.core.Styleable;
+import com.priteren.rb.R;
 
 /**
  * Draws an icon with a label below it; iconAlpha from 0 to 1 fades from the plain icon and grey
@@ -53,7 +53,7 @@ public class ChangeColorIconWithTextView extends View {
     public ChangeColorIconWithTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ChangeColorIconView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChangeColorIconView);
         // Only attributes set in XML are visited, so unset ones keep the field defaults.
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {

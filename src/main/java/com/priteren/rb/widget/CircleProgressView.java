@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import base.app.core.Styleable;
+import com.priteren.rb.R;
 import base.app.core.util.DensityUtils;
 
 /**
@@ -89,8 +89,8 @@ public class CircleProgressView extends View {
         setWillNotDraw(false);
 
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, Styleable.CircularProgressView, defStyleAttr, 0);
-        // Attributes are read by index into Styleable.CircularProgressView, so these numbers must
+                attrs, R.styleable.CircularProgressView, defStyleAttr, 0);
+        // Attributes are read by index into R.styleable.CircularProgressView, so these numbers must
         // match that array's order.
         startAngle = typedArray.getFloat(6, 270);
         endAngle = typedArray.getFloat(3, 270);

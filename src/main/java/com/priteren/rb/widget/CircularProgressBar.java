@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.base.common.Styleable;
+import com.priteren.rb.R;
 
 public class CircularProgressBar extends View
 {
@@ -134,7 +134,7 @@ public class CircularProgressBar extends View
      */
     private void initFromAttributes(AttributeSet attrs,int defStyle)
     {
-        final TypedArray typedArray=getContext().obtainStyledAttributes(attrs, Styleable.CircularSeekBar,defStyle,0);
+        final TypedArray typedArray=getContext().obtainStyledAttributes(attrs, R.styleable.CircularSeekBar,defStyle,0);
         readAttributes(typedArray);
         typedArray.recycle();
         initPaints();

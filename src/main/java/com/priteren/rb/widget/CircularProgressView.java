@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.base.common.Styleable;
-import app.base.common.util.DisplayUtils;
+import com.priteren.rb.R;
+import base.app.core.util.DensityUtils;
 
 public class CircularProgressView extends View
 {
@@ -88,7 +88,7 @@ public class CircularProgressView extends View
         // Makes sure onDraw is called for this view.
         setWillNotDraw(false);
 
-        final TypedArray typedArray= context.obtainStyledAttributes(attrs,Styleable.CircularProgressView, defStyle, 0);
+        final TypedArray typedArray= context.obtainStyledAttributes(attrs,R.styleable.CircularProgressView, defStyle, 0);
 
         startAngle=typedArray.getFloat(6,270);
         endAngle=typedArray.getFloat(3,270);
@@ -131,7 +131,7 @@ public class CircularProgressView extends View
         circlePaint.setColor(circleColor);
         circlePaint.setStyle(Paint.Style.STROKE);
         // circleWidth is in dp for the strokes and is converted here.
-        circlePaint.setStrokeWidth(DisplayUtils.dp2px(context,circleWidth));
+        circlePaint.setStrokeWidth(DensityUtils.dipToPx(context,circleWidth));
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
 
@@ -139,7 +139,7 @@ public class CircularProgressView extends View
         progressPaint.setAntiAlias(true);
         progressPaint.setColor(progressColor);
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(DisplayUtils.dp2px(context, circleWidth));
+        progressPaint.setStrokeWidth(DensityUtils.dipToPx(context, circleWidth));
         progressPaint.setStrokeJoin(Paint.Join.BEVEL);
         progressPaint.setStrokeCap(Paint.Cap.BUTT);
 
@@ -147,13 +147,13 @@ public class CircularProgressView extends View
         titlePaint.setColor(titleColor);
         titlePaint.setAntiAlias(true);
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        titlePaint.setTextSize(DisplayUtils.sp2px(context,titleTextSize));
+        titlePaint.setTextSize(DensityUtils.spToPx(context,titleTextSize));
 
         subTitlePaint=new Paint();
         subTitlePaint.setColor(subTitleColor);
         subTitlePaint.setAntiAlias(true);
         subTitlePaint.setTextAlign(Paint.Align.CENTER);
-        subTitlePaint.setTextSize(DisplayUtils.sp2px(context,subTitleTextSize));
+        subTitlePaint.setTextSize(DensityUtils.spToPx(context,subTitleTextSize));
 
         linePaint=new Paint();
         linePaint.setAntiAlias(true);

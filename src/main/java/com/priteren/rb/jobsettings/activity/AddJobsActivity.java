@@ -59,7 +59,7 @@ public class AddJobsActivity extends BaseActivity {
         setContentView(R.layout.activity_add_or_edit_job);
         // Injection must follow setContentView, because the annotated views are looked up in the
         // inflated layout.
-        ViewInjector.bind(this).inject();
+        ViewInjector.of(this).inject();
 
         setupToolbarRes(toolbar, R.string.activity_add_job_title, true,
                 titleText, true, R.color.primary_theme_light);

@@ -55,7 +55,7 @@ public class EditJobsActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         setContentView(R.layout.activity_add_or_edit_job);
-        ViewInjector.bind(this).inject();
+        ViewInjector.of(this).inject();
 
         setupToolbarRes(toolbar, R.string.activity_edit_job, true,
                 titleText, true, R.color.primary_theme_light);

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import lib.android.common.util.DialogUtil;
-import lib.android.common.util.NavigationUtil;
+import lib.android.common.util.ActivityUtils;
 import lib.android.common.util.ToastUtil;
 import lib.android.common.util.inject.ViewId;
 import lib.android.common.util.inject.ViewInjector;
@@ -57,7 +57,7 @@ public class SavedJobsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_jobs);
-        ViewInjector.bind(this).inject();
+        ViewInjector.of(this).inject();
 
         setupToolbarRes(toolbar, R.string.activity_saved_job_title, true,
                 titleText, true, R.color.primary_theme_light);
@@ -86,7 +86,7 @@ public class SavedJobsActivity extends BaseActivity {
         int itemId = item.getItemId();
 
         if (itemId == R.id.menu_add) {
-            NavigationUtil.openActivity(this, AddJobsActivity.class);
+            ActivityUtils.launch(this, AddJobsActivity.class);
             return true;
         }
 
