@@ -155,6 +155,8 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                                                                      CharSequence input) {
                                            AppLog.debug("onInput called");
                                            if (TextUtils.isEmpty(input)) return;
+                                           selectedDevName = input.toString();
+                                           tvAddManualName.setText(selectedDevName);
                                        }
                                    },
                                    new MaterialDialog.ButtonCallback() {
@@ -517,7 +519,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                 rfTypeAndWeightModel = parser.parse(response, RfTypeAndWeightModel.class);
                 result = rfTypeAndWeightModel.getResult();
 
-                List<RfTypeAndWeightModel.RFTypeWeight> refrigerantList = new ArrayList<>();
+                List<RfTypeAndWeightModel.RFTypeWeight> refrigerantList = rfTypeAndWeightModel.getRefrigerationTypeAndWeightList();
 
                 RfTypeAndWeightModel.RFTypeWeight refrigerantTypeWeight = null;
 
@@ -541,7 +543,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
 
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                     builder.title(R.string.label_tips).content("推荐您使用的冷媒剂" +
-                                                   "类型为：\n " + response + "\n " + freonWeight + " g")
+                                                   "类型为：\n " + freonName + "\n " + freonWeight + " g")
                             .positiveText(R.string.menu_sure)
                             .negativeText(R.string.label_cancel)
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
