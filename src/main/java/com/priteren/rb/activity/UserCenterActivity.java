@@ -1,6 +1,8 @@
 package com.priteren.rb.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -10,14 +12,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import common.base.data.net.volley.RequestHelper;
+import common.base.data.net.volley.ResponseCallback;
 import lib.android.common.util.ActivityUtils;
+import lib.android.common.util.DialogUtil;
 import lib.android.common.util.PrefUtil;
+import lib.android.common.util.ToastUtil;
+import lib.base.data.json.JsonParser;
 import lib.android.common.util.inject.ViewId;
 import lib.android.common.util.inject.ViewInjector;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.priteren.core.log.AppLog;
 import com.priteren.rb.R;
 import com.priteren.rb.activity.base.BaseActivity;
+import com.priteren.rb.model.ApkModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +70,39 @@ public class UserCenterActivity extends BaseActivity
     private TextView usernameView;
 
 
+    /**
+     * Asks the service for the latest apk; a newer ver_code than this app's offers its url, else
+     * tells that the app is up to date.
+     */
     private void checkUpdate() {
+        RequestHelper.request("http://api.example/apiVersionAction.do", context, requestQueue, new ResponseCallback() {
+            @Override
+            public void onResponse(String response, int type) {
+                final ApkModel apkModel = JsonParser.parse(response, ApkModel.class);
+                int versionCode = 0;
+                try {
+                    versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    AppLog.error(e, e.getMessage());
+                }
+                if (apkModel.getVer_code() > versionCode) {
+                    DialogUtil.showConfirmDialog(context, apkModel.getMsg(), new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onPositive(MaterialDialog dialog) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apkModel.getUrl())));
+                        }
+                    });
+                } else {
+                    ToastUtil.showToast(context, R.string.toast_latest_version);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                AppLog.error(volleyError, volleyError.getMessage());
+                ToastUtil.showToast(context, R.string.toast_timeout_error);
+            }
+        }, 0, tag);
     }
 
     private void refreshLoginState() {
