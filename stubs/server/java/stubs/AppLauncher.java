@@ -2,7 +2,8 @@
  * The README's start command: runs the app under Robolectric, its Android host here, the way the
  * launcher does (a MAIN/LAUNCHER intent to InitActivity, once as a first launch and once as a later
  * one), with the stand-in servers of stubs/ running. It opens each screen that the previous one
- * starts, lets its timers run, and prints the screen's name and title.
+ * starts, lets its timers run, and prints the screen's name and title; then it runs the services
+ * that were started.
  *   mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 package stubs;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -39,6 +41,8 @@ public class AppLauncher {
         Map<String, HttpHandler> routes = new HashMap<>(new SignInService(1).routes());
         routes.putAll(RefrigerantDataService.routes());
         HttpServer api = ApiServer.start(routes);
+        UploadServer upload = new UploadServer();
+        upload.start(5188);
         try {
             for (String run : new String[]{"first launch", "later launch"}) {
                 System.out.println("== " + run);
@@ -59,8 +63,16 @@ public class AppLauncher {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                     intent = shadowOf(app).getNextStartedActivity();
                 }
+                for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                            .asSubclass(Service.class), service).create().startCommand(0, 1);
+                    Thread.sleep(2000);
+                    System.out.println("service: " + service.getComponent().getShortClassName()
+                            + " - upload server holds " + upload.getRecords().size() + " records");
+                }
             }
         } finally {
+            upload.stop();
             api.stop(0);
         }
     }
