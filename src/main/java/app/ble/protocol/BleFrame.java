@@ -24,7 +24,7 @@ public class BleFrame {
     private int optStatus;
     private int mark;
 
-    private static final char[] LOOKUP_TABLE = new char[]{};
+    private static final char[] LOOKUP_TABLE = "WEIG3PRES4MARK5".toCharArray();
 
     public BleFrame(byte[] header, int type, int index, int battery, int flag, byte[] payloadA, byte[] passKey, byte[] switchOptStatus, byte[] devId) {
         this.header = header;
@@ -66,7 +66,7 @@ public class BleFrame {
         char type = '\0';
         if (scanData[2] == 65 && scanData[3] == 84 && scanData[4] == 43) {
             // 每5个字符一组:前4个为指令,第5个为类型
-            for (int i = 0; i < 50; i = i + 5) {
+            for (int i = 0; i < LOOKUP_TABLE.length; i = i + 5) {
                 if (scanData[5] == LOOKUP_TABLE[i] && scanData[6] == LOOKUP_TABLE[i + 1] && scanData[7] == LOOKUP_TABLE[i + 2] && scanData[8] == LOOKUP_TABLE[i + 3]) {
                     type = LOOKUP_TABLE[i + 4];
                     break;
