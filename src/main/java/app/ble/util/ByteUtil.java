@@ -26,8 +26,8 @@ public class ByteUtil {
         }
     }
 
-    /** The bytes read as ASCII text. */
+    /** The bytes read as ASCII text; "null" for no array (a frame without that field). */
     public static String toDecimalString(byte[] bytes) {
-        return new String(bytes, Charset.forName("US-ASCII"));
+        return bytes == null ? "null" : new String(bytes, Charset.forName("US-ASCII"));
     }
 }
