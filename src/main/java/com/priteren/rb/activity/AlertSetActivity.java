@@ -115,6 +115,8 @@ public class AlertSetActivity extends BaseActivity {
             // context has to be set before loadDefaultRingtone, which reads it.
             context = getActivity();
             loadDefaultRingtone();
+            findPreference("ring_tone_pref1").setOnPreferenceChangeListener(this);
+            findPreference("ring_tone_pref2").setOnPreferenceChangeListener(this);
         }
 
         @Override
