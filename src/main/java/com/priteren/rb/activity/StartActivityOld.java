@@ -54,6 +54,7 @@ public class StartActivityOld extends BaseActivity implements View.OnClickListen
             }
             case R.id.button_jump:
                 // Skips the wait and goes straight to the history screen, closing this one.
+                this.handler.removeCallbacks(this.jumpTask);
                 ActivityUtils.launchAndFinish(this, DeviceHisActivity.class);
                 break;
             default:

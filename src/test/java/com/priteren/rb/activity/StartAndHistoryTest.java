@@ -68,6 +68,8 @@ public class StartAndHistoryTest {
         start.findViewById(R.id.button_jump).performClick();
         assertEquals(DeviceHisActivity.class.getName(), next(start));
         assertTrue(start.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     private static ListView history() {
