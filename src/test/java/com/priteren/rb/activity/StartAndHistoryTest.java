@@ -87,6 +87,8 @@ public class StartAndHistoryTest {
 
     @Test
     public void historyListsRecordsNewestFirst() throws Exception {
+        // The helper is static: one that an earlier test's open screen still holds keeps that test's database.
+        OpenHelperManager.setHelper(null);
         assertEquals(0, history().getAdapter().getCount());
         Dao<HisRecordModel, Integer> dao = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDao(HisRecordModel.class);
         for (long time : new long[]{2, 1, 3}) {

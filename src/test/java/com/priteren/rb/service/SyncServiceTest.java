@@ -53,6 +53,8 @@ public class SyncServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // The helper is static: one that an earlier test's open screen still holds keeps that test's database.
+        OpenHelperManager.setHelper(null);
         dao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getDao(BaseDeviceDataRefrigerant.class);
         server.start(UPLOAD_PORT);
     }

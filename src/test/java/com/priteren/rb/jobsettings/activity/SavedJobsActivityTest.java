@@ -49,6 +49,8 @@ public class SavedJobsActivityTest {
 
     @Before
     public void openDatabase() throws Exception {
+        // The helper is static: one that an earlier test's open screen still holds keeps that test's database.
+        OpenHelperManager.setHelper(null);
         dao = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class)
                 .getDao(JobSettingsModel.class);
     }
