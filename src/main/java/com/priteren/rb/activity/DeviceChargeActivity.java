@@ -188,6 +188,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        unregisterReceiver(gattReceiver);
     }
 
     /**
@@ -618,7 +619,9 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             final String action = intent.getAction();
             Log.i(tag, "action -> " + action);
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
-
+                connected = true;
+                deviceStatus = 1;
+                refreshUi();
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 // A disconnect ends this screen. connected stays false, so clicks are refused with
                 // a toast until then.
@@ -856,7 +859,6 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(gattReceiver);
     }
 
 

@@ -164,7 +164,9 @@ public class DeviceRecoverActivity extends BaseActivity
             String action = intent.getAction();
             Log.i(TAG, "action -> " + action);
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
-
+                mIsConnected = true;
+                mDeviceStatus = 1; // 已连接
+                refreshUi();
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 mIsConnected = false;
                 // Status 2 has no case in getStatusString and falls back to the disconnected
@@ -750,13 +752,13 @@ public class DeviceRecoverActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mGattUpdateReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        unregisterReceiver(mGattUpdateReceiver);
     }
 
     @Override

@@ -16,7 +16,9 @@ public class InitActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         AppLog.debug(TAG,"InitActivity onCreate");
 		finishIfDuplicateLaunch();
-
+		if (isFinishing()) {
+			return;
+		}
 		routeToStartPage();
 	}
 	private void finishIfDuplicateLaunch() {
@@ -41,9 +43,9 @@ public class InitActivity extends BaseActivity {
         if(PrefUtil.getBoolean(appContext, "preference_is_first_login", true)){
             PrefUtil.putBoolean(InitActivity.this, "preference_is_first_login", false);
             PrefUtil.putBoolean(appContext, "preference_is_first_login", false);
-        	ActivityUtils.launch(InitActivity.this, AppGuideIntro.class);
+        	ActivityUtils.launchAndFinish(InitActivity.this, AppGuideIntro.class);
         }else{
-        	ActivityUtils.launch(InitActivity.this, StartActivity.class);
+        	ActivityUtils.launchAndFinish(InitActivity.this, StartActivity.class);
         }
 	}
 	

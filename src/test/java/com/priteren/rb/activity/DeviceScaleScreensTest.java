@@ -180,6 +180,30 @@ public class DeviceScaleScreensTest {
     }
 
     @Test
+    public void connectedAfterConnectingShowsConnectedAndTakesTaps() {
+        for (Class<?> s : SCREENS) {
+            openOn(s, 1000);
+            data(mark('2', '4', '0', ':'));
+            broadcast(new Intent(LE + "ACTION_GATT_CONNECTING"));
+            broadcast(new Intent(LE + "ACTION_GATT_CONNECTED"));
+            assertEquals("Connected", text(R.id.tv_status));
+            tap(R.id.ace_setValue);
+            assertTrue(dialog().isShowing());
+        }
+    }
+
+    @Test
+    public void pausedAndResumedScreenStillJoinsSplitFrames() {
+        for (Class<?> s : SCREENS) {
+            openOn(s, 1000);
+            controller.pause().resume();
+            byte[] weighing = weig('2', '0', 1500, 0);
+            data(Arrays.copyOfRange(weighing, 0, 20), Arrays.copyOfRange(weighing, 20, weighing.length));
+            assertEquals("1.500", ReflectionHelpers.getField(screen.findViewById(R.id.cpv), "title"));
+        }
+    }
+
+    @Test
     public void presetStepsBy500InNormalWeighingAndInputIsStoredInGrams() {
         for (Class<?> s : SCREENS) {
             openOn(s, 99000);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -23,6 +24,7 @@ public class LaunchTest {
     private static String launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launcher).setup().get();
+        assertTrue(init.isFinishing());
         return shadowOf(init).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -40,5 +42,15 @@ public class LaunchTest {
         assertEquals(DeviceScanActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void duplicateLauncherStartClosesAndOpensNothing() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<InitActivity> controller = Robolectric.buildActivity(InitActivity.class, launcher);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        InitActivity init = controller.setup().get();
+        assertTrue(init.isFinishing());
+        assertNull(shadowOf(init).getNextStartedActivity());
     }
 }
