@@ -856,11 +856,6 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
 
     /**
      * 对传入的设备数据进行处理
