@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 String url = locale.getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry())
                         ? "http://www.vendor-site-cn.example/dl/help/appright.html"
                         : "http://www.vendor-site.example/service/privacy_Statement.html";
-                intent.putExtra("title", getString(R.string.terms_of_service));
+                intent.putExtra("title", getString(R.string.label_privacy_policy));
                 intent.putExtra("url", url);
                 startActivity(intent);
 

@@ -270,13 +270,11 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // Without a decimal point a leading zero allows no more digits. Typing "5" after
-                // "0" gives "05", and the last character is deleted again. Values starting with 0
-                // skip the range check.
-                if (value.startsWith("0")) {
-                    if (!value.contains(".")) {
-                        if (value.length() >= 2) {
-                            s.delete(len - 1, len);
-                        }
+                // "0" gives "05", and the last character is deleted again. "0." values go on to
+                // the range and precision checks.
+                if (value.startsWith("0") && !value.contains(".")) {
+                    if (value.length() >= 2) {
+                        s.delete(len - 1, len);
                     }
                     return;
                 }

@@ -465,12 +465,12 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
         Log.i(tag, "getResponseData called!");
         String result = "";
 
+        avProgress.setVisibility(View.GONE);
         if (TextUtils.isEmpty(response)) {
             ToastUtil.showToastText(context, "Server error");
             return;
         }
 
-        avProgress.setVisibility(View.GONE);
         JsonParser parser = null;
         RFNameAndTypeModel freonModel;
         RefrigerationTypeModel typeModel;

@@ -590,12 +590,12 @@ public class DeviceRecoverActivity extends BaseActivity
                 }
                 int len = content.length();
                 // A leading "." becomes "0.". A leading "0" followed by another digit with no dot
-                // drops the last typed character, so "05" goes back to "0". Text that starts with
-                // "0" skips the range and precision checks.
+                // drops the last typed character, so "05" goes back to "0". Other text, "0.5"
+                // included, gets the range and precision checks.
                 if (content.startsWith(".")) {
                     editable.insert(0, "0");
-                } else if (content.startsWith("0")) {
-                    if (!content.contains(".") && content.length() >= 2) {
+                } else if (content.startsWith("0") && !content.contains(".")) {
+                    if (content.length() >= 2) {
                         editable.delete(len - 1, len);
                         return;
                     }

@@ -116,10 +116,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        // On API 18 and above, a device with no Bluetooth adapter gets a toast and the screen
-        // closes before any listener is attached.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-                && ((bluetoothAdapter = ((BluetoothManager) getSystemService("bluetooth")).getAdapter()) == null)) {
+        // A device with no Bluetooth adapter gets a toast and the screen closes before any
+        // listener is attached.
+        bluetoothAdapter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
+                ? ((BluetoothManager) getSystemService("bluetooth")).getAdapter() : BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return;

@@ -25,4 +25,10 @@ public class StartActivity extends BaseActivity {
         };
         this.handler.postDelayed(this.jumpTask, 1500L);
     }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacks(this.jumpTask);
+        super.onDestroy();
+    }
 }

@@ -49,6 +49,8 @@ public class StartActivityOld extends BaseActivity implements View.OnClickListen
                 // The map entries are passed to LoginActivity as extras; isFromStart marks this
                 // screen as the caller.
                 map.put("isFromStart", Boolean.TRUE);
+                // Login opens over this screen, so the pending timer must not finish it.
+                this.handler.removeCallbacks(this.jumpTask);
                 ActivityUtils.launchWithExtras(this, LoginActivity.class, map);
                 break;
             }

@@ -31,7 +31,7 @@ public class RfTypeAndWeightModel implements Serializable{
         this.result = result;
     }
 
-    public class RFTypeWeight {
+    public class RFTypeWeight implements Serializable {
 
         private String refrigerantType;
         private String refrigerantWeight;

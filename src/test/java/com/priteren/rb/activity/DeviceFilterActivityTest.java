@@ -15,9 +15,14 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.priteren.rb.R;
+import com.priteren.rb.model.RfTypeAndWeightModel;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.function.BooleanSupplier;
+
+import lib.base.data.json.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +134,13 @@ public class DeviceFilterActivityTest {
         assertEquals("BCD-213", result.getStringExtra("mSelectedDevType"));
         assertEquals("R600a", result.getStringExtra("mSelectedRfType"));
         assertEquals("48", result.getStringExtra("mSelectedRfWeight"));
+    }
+
+    @Test
+    public void theRecommendationReplyCanBePassedOnSerialized() throws Exception {
+        RfTypeAndWeightModel reply = JsonParser.parse("{\"result\":\"0\",\"refrigerationTypeAndWeightList\":"
+                + "[{\"refrigerantType\":\"R600a\",\"refrigerantWeight\":\"48\"}]}", RfTypeAndWeightModel.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(reply);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class InfoScreensTest {
         activity.findViewById(id).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RuleActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(activity.getString(R.string.terms_of_service), intent.getStringExtra("title"));
+        assertEquals(((TextView) activity.findViewById(id)).getText().toString(), intent.getStringExtra("title"));
         return intent.getStringExtra("url");
     }
 

@@ -45,6 +45,15 @@ public class LaunchTest {
     }
 
     @Test
+    public void splashLeftWithBackOpensNothing() {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void duplicateLauncherStartClosesAndOpensNothing() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<InitActivity> controller = Robolectric.buildActivity(InitActivity.class, launcher);

@@ -64,6 +64,8 @@ public class StartAndHistoryTest {
         StartActivityOld start = Robolectric.buildActivity(StartActivityOld.class).setup().get();
         start.findViewById(R.id.button_go).performClick();
         assertEquals(LoginActivity.class.getName(), next(start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(start).getNextStartedActivity());
         assertFalse(start.isFinishing());
         start.findViewById(R.id.button_jump).performClick();
         assertEquals(DeviceHisActivity.class.getName(), next(start));
