@@ -47,7 +47,7 @@ public class ChangeColorIconWithTextView extends View {
     private Paint maskPaint;
 
     public ChangeColorIconWithTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ChangeColorIconWithTextView(Context context, AttributeSet attrs) {

@@ -82,7 +82,7 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, attrs, 0);
+        init(context, attrs, defStyleAttr);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -156,13 +156,13 @@ public class CircleProgressView extends View {
         titlePaint.setColor(titleColor);
         titlePaint.setAntiAlias(true);
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        titlePaint.setTextSize(DensityUtils.spToPx(context, titleSize));
+        titlePaint.setTextSize(titleSize);
 
         suffixPaint = new Paint();
         suffixPaint.setColor(suffixColor);
         suffixPaint.setAntiAlias(true);
         suffixPaint.setTextAlign(Paint.Align.CENTER);
-        suffixPaint.setTextSize(DensityUtils.spToPx(context, suffixSize));
+        suffixPaint.setTextSize(suffixSize);
 
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
@@ -304,7 +304,7 @@ public class CircleProgressView extends View {
     }
 
     public void setProgress(float p) {
-        if (progress != p) {
+        if (progress != (int) ((double) p * 360.0)) {
             // The value is clamped to 0 to 1 and stored as whole degrees, so 0.5 gives 180 and
             // 0.333 gives 119.
             if (p <= 0) p = 0;

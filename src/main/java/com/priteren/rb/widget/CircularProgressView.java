@@ -61,7 +61,7 @@ public class CircularProgressView extends View
     public CircularProgressView(Context context,AttributeSet attrs,int defStyle)
    {
         super(context,attrs,defStyle);
-        initFromAttributes(context,attrs,0);
+        initFromAttributes(context,attrs,defStyle);
     }
 
     /**
@@ -147,13 +147,13 @@ public class CircularProgressView extends View
         titlePaint.setColor(titleColor);
         titlePaint.setAntiAlias(true);
         titlePaint.setTextAlign(Paint.Align.CENTER);
-        titlePaint.setTextSize(DensityUtils.spToPx(context,titleTextSize));
+        titlePaint.setTextSize(titleTextSize);
 
         subTitlePaint=new Paint();
         subTitlePaint.setColor(subTitleColor);
         subTitlePaint.setAntiAlias(true);
         subTitlePaint.setTextAlign(Paint.Align.CENTER);
-        subTitlePaint.setTextSize(DensityUtils.spToPx(context,subTitleTextSize));
+        subTitlePaint.setTextSize(subTitleTextSize);
 
         linePaint=new Paint();
         linePaint.setAntiAlias(true);
@@ -183,12 +183,12 @@ public class CircularProgressView extends View
         arcBounds.set(-radiusX+circleWidth*2,-radiusY+circleWidth*2,radiusX-circleWidth*2,radiusY-circleWidth*2);
     }
 
-    private static Region titleRegion;
-    private static Region subTitleRegion;
+    private Region titleRegion;
+    private Region subTitleRegion;
     /**
      * The hit regions are in view-local coordinates, offset by radiusX from the top-left, not in
      * the translated drawing origin. They use the text bounds measured in the latest onDraw, which
-     * are empty before the first draw.
+     * rebuilds them once it has measured the text.
      */
     private void buildRegions()
     {
@@ -270,8 +270,9 @@ public class CircularProgressView extends View
         subTitlePaint.getTextBounds(subTitle,0,subTitle.length(),subTitleBounds);
         // The subtitle baseline sits two thirds of radiusY below the centre.
         canvas.drawText(subTitle,0,(int)radiusY*2/3,subTitlePaint);
+        buildRegions();
 
-        drawDebugBounds(canvas,true);
+        drawDebugBounds(canvas,false);
 
     }
 
@@ -363,9 +364,8 @@ public class CircularProgressView extends View
 
     public void setTitle(String title)
     {
-        // A new title is only taken while the current one is non-empty and different. After the
-        // first draw the placeholder makes it non-empty.
-        if(!TextUtils.isEmpty(this.title)&&!this.title.equals(title))
+        // A new title is only taken when it differs from the current one.
+        if(!TextUtils.equals(this.title,title))
         {
             this.title=title;
             updateGeometry();
@@ -376,7 +376,7 @@ public class CircularProgressView extends View
 
     public void setSubTitle(String subTitle)
     {
-        if(!TextUtils.isEmpty(this.subTitle)&&!this.subTitle.equals(subTitle))
+        if(!TextUtils.equals(this.subTitle,subTitle))
         {
             this.subTitle=subTitle;
             updateGeometry();

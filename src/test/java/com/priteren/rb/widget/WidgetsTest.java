@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** No layout sets these widgets' attributes, so each gets them as its inflater would hand them in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +75,33 @@ public class WidgetsTest {
                 taps += "subtitle ";
             }
         });
-        draw(view, 300, 300);
-        view.setProgress(90);
+        Bitmap bitmap = draw(view, 300, 300);
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(60, 150));
+        draw(new CircularProgressView(activity), 100, 100);
         for (int y : new int[]{140, 238, 20}) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 145, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 145, y, 0));
         }
         assertEquals("title subtitle ", taps);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void progressViewsDrawTextAtItsPixelSizeAndTakeTitlesBeforeTheFirstDraw() {
+        CircularProgressView circular = new CircularProgressView(activity, attrs(R.attr.rb_cp_title_size, "40px",
+                R.attr.rb_cp_sub_title_size, "30px"));
+        CircleProgressView circle = new CircleProgressView(activity, attrs(R.attr.rb_cp_title_size, "40px",
+                R.attr.rb_cp_title_suffix_size, "30px"));
+        assertEquals("40.0 30.0 40.0 30.0", textSize(circular, "titlePaint") + " " + textSize(circular, "subTitlePaint")
+                + " " + textSize(circle, "titlePaint") + " " + textSize(circle, "suffixPaint"));
+
+        circular.setTitle("1.5");
+        circular.setSubTitle("2bar");
+        assertEquals("1.5 2bar", ReflectionHelpers.getField(circular, "title") + " " + ReflectionHelpers.getField(circular, "subTitle"));
+    }
+
+    private static float textSize(View view, String paint) {
+        return ((Paint) ReflectionHelpers.getField(view, paint)).getTextSize();
     }
 
     @Test
@@ -109,6 +132,11 @@ public class WidgetsTest {
         assertNotEquals(Color.RED, draw(view, 100, 120).getPixel(50, 50));
         view.setIconAlpha(1);
         assertEquals(Color.RED, draw(view, 100, 120).getPixel(50, 50));
+
+        ChangeColorIconWithTextView inCode = new ChangeColorIconWithTextView(activity);
+        inCode.setIcon(R.drawable.ic_signal_03);
+        inCode.setIconAlpha(1);
+        assertEquals(0xFF45C01A, draw(inCode, 100, 120).getPixel(50, 50));
     }
 
     @Test

@@ -62,10 +62,9 @@ public class ContainsEmojiEditText extends MaterialEditText {
                         // Only changes of two or more chars are checked. A character above U+FFFF
                         // is a surrogate pair, so it always arrives as at least two chars.
                         if (count >= 2) {
-                            // Assumes the new text starts at the cursor saved before the edit. If
-                            // the range does not fit, the index error is caught below and the edit
-                            // is kept.
-                            String newChar = s.subSequence(savedSelectionEnd, savedSelectionEnd + count).toString();
+                            // The new text is the count chars from start, also when it replaces a
+                            // selection or a composing word.
+                            String newChar = s.subSequence(start, start + count).toString();
                             //判断新加入的是否有emoji字符,如果有,则恢复原始文本
                             if (containsEmoji(newChar)) {
                                 // Set before setText, because setText's own callbacks come back

@@ -44,5 +44,11 @@ public class ContainsEmojiEditTextTest {
         // The next input after an undo goes in at the end, checked and kept as usual.
         assertEquals("abxy中文\u263Acdef", type(edit, "ef"));
         assertEquals(2, ShadowToast.shownToastCount());
+
+        // An emoji typed over a selection is undone too.
+        edit.setSelection(0, 4);
+        edit.getText().replace(0, 4, "\uD83D\uDE00");
+        assertEquals("abxy中文\u263Acdef", edit.getText().toString());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }
