@@ -30,6 +30,7 @@ public class BleFrame {
         this.header = header;
         this.type = type;
         this.index = index;
+        this.battery = battery;
         this.payloadA = payloadA;
         this.flag = flag;
         this.payloadB = switchOptStatus;
@@ -143,7 +144,7 @@ public class BleFrame {
         this.type = type;
         this.index = index;
         this.battery = battery;
-        this.mark = head;
+        this.mark = mark;
         this.switchStatus = switchStatus;
         this.leftTime = sDLeftTime;
         this.optStatus = switchOptStatus;
@@ -151,10 +152,13 @@ public class BleFrame {
 
     public BleFrame(int type, int index) {
         this.type = type;
+        this.index = index;
     }
 
     public BleFrame(int type, byte[] header4, int header) {
         this.type = type;
+        this.header = header4;
+        this.index = header;
     }
 
     /**

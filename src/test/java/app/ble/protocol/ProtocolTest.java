@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.priteren.rb.R;
+import com.priteren.rb.activity.DeviceScaleScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,16 @@ public class ProtocolTest {
         assertEquals("AT+UUID=...abc", frame(0x0a, "abc"));
         assertEquals("AT+CEND=0", frame(0x0b, null));
         assertEquals(".......", frame(0x05, "abc"));
+    }
+
+    @Test
+    public void parseKeepsTheFieldsOfEachFrame() {
+        BleFrame weig = BleFrame.parse(DeviceScaleScreensTest.weig('2', '0', 1500, 0));
+        assertEquals('5', weig.getBattery());
+        BleFrame mark = BleFrame.parse(DeviceScaleScreensTest.frame("MARK=000001" + "2509000" + "70"));
+        assertEquals('7', mark.getMark());
+        BleFrame pres = BleFrame.parse(DeviceScaleScreensTest.frame("PRES=000000" + "abcdef" + "3"));
+        assertEquals("abcdef 51", new String(pres.getHeader(), StandardCharsets.US_ASCII) + " " + pres.getIndex());
     }
 
     @Test

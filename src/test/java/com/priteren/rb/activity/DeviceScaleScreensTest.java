@@ -47,7 +47,7 @@ public class DeviceScaleScreensTest {
     private Activity screen;
 
     /** A frame as BleFrame.parse reads it: 0x55, length, "AT+" text, byte-sum checksum, 0xAA. */
-    static byte[] frame(String text) {
+    public static byte[] frame(String text) {
         byte[] b = ("..AT+" + text + "..").getBytes(StandardCharsets.US_ASCII);
         b[0] = 0x55;
         b[1] = (byte) (b.length - 4);
@@ -67,7 +67,7 @@ public class DeviceScaleScreensTest {
     }
 
     /** WEIG: device type, status, weight and the weight added or removed, in grams. */
-    static byte[] weig(char type, char status, int weight, int moved) {
+    public static byte[] weig(char type, char status, int weight, int moved) {
         return frame("WEIG=000001" + type + '5' + status + '0' + grams(weight) + grams(0) + grams(moved) + grams(0));
     }
 
