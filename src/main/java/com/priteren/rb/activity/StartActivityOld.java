@@ -71,4 +71,10 @@ public class StartActivityOld extends BaseActivity implements View.OnClickListen
         ViewInjector.of(this).inject();
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacks(this.jumpTask);
+        super.onDestroy();
+    }
 }

@@ -102,10 +102,10 @@ public class CircleProgressView extends View {
         strokeWidth = typedArray.getFloat(2, 5);
 
         titleColor = typedArray.getColor(10, 0xFFFFFFFF);
-        titleSize = typedArray.getDimensionPixelSize(11, 42);
+        titleSize = typedArray.getDimensionPixelSize(11, DensityUtils.spToPx(context, 42));
 
         suffixColor = typedArray.getColor(12, 0xFF005BB6);
-        suffixSize = typedArray.getDimensionPixelSize(13, 28);
+        suffixSize = typedArray.getDimensionPixelSize(13, DensityUtils.spToPx(context, 28));
 
         keepSquare = typedArray.getBoolean(4, true);
         title = typedArray.getString(15);

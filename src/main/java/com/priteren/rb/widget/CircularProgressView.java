@@ -99,10 +99,10 @@ public class CircularProgressView extends View
         circleWidth=typedArray.getFloat(2,5);
 
         titleColor=typedArray.getColor(10,Color.WHITE);
-        titleTextSize =typedArray.getDimensionPixelSize(11,48);
+        titleTextSize =typedArray.getDimensionPixelSize(11,DensityUtils.spToPx(context,48));
 
         subTitleColor=typedArray.getColor(7,Color.WHITE);
-        subTitleTextSize =typedArray.getDimensionPixelSize(8,20);
+        subTitleTextSize =typedArray.getDimensionPixelSize(8,DensityUtils.spToPx(context,20));
 
         isSquare=typedArray.getBoolean(4,true);
 
