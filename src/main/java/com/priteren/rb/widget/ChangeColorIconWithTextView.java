@@ -60,18 +60,18 @@ public class ChangeColorIconWithTextView extends View {
             int attr = typedArray.getIndex(i);
             // 属性索引：0 颜色，1 图标，2 文字，3 文字大小
             switch (attr) {
-                case 1:
+                case R.styleable.ChangeColorIconView_rb_icon_drawable:
                     // The cast requires the icon attribute to resolve to a bitmap drawable.
                     BitmapDrawable drawable = (BitmapDrawable) typedArray.getDrawable(attr);
                     icon = drawable.getBitmap();
                     break;
-                case 0:
+                case R.styleable.ChangeColorIconView_rb_icon_color:
                     iconColor = typedArray.getColor(attr, 0x45C01A);
                     break;
-                case 2:
+                case R.styleable.ChangeColorIconView_rb_icon_text:
                     text = typedArray.getString(attr);
                     break;
-                case 3:
+                case R.styleable.ChangeColorIconView_rb_icon_text_size:
                     textSize = (int) typedArray.getDimension(attr, TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
                     break;

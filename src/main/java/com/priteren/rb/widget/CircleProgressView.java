@@ -3,6 +3,7 @@ package com.priteren.rb.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -90,30 +91,28 @@ public class CircleProgressView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, R.styleable.CircularProgressView, defStyleAttr, 0);
-        // Attributes are read by index into R.styleable.CircularProgressView, so these numbers must
-        // match that array's order.
-        startAngle = typedArray.getFloat(6, 270);
-        endAngle = typedArray.getFloat(3, 270);
-        progress = typedArray.getFloat(5, 0);
-        trackColor = typedArray.getColor(0, 0x20FFFFFF);
-        progressColor = typedArray.getColor(1, 0xFF3BBD79);
+        startAngle = typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_start_angle, 270);
+        endAngle = typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_end_angle, 270);
+        progress = typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_progress, 0);
+        trackColor = typedArray.getColor(R.styleable.CircularProgressView_rb_cp_circle_color, 0x20FFFFFF);
+        progressColor = typedArray.getColor(R.styleable.CircularProgressView_rb_cp_circle_progress_color, 0xFF3BBD79);
         // strokeWidth is taken as dp for the arc paints but used as raw pixels for bounds, radii
         // and the border.
-        strokeWidth = typedArray.getFloat(2, 5);
+        strokeWidth = typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_circle_width, 5);
 
-        titleColor = typedArray.getColor(10, 0xFFFFFFFF);
-        titleSize = typedArray.getDimensionPixelSize(11, DensityUtils.spToPx(context, 42));
+        titleColor = typedArray.getColor(R.styleable.CircularProgressView_rb_cp_title_color, Color.WHITE);
+        titleSize = typedArray.getDimensionPixelSize(R.styleable.CircularProgressView_rb_cp_title_size, DensityUtils.spToPx(context, 42));
 
-        suffixColor = typedArray.getColor(12, 0xFF005BB6);
-        suffixSize = typedArray.getDimensionPixelSize(13, DensityUtils.spToPx(context, 28));
+        suffixColor = typedArray.getColor(R.styleable.CircularProgressView_rb_cp_title_suffix_color, 0xFF005BB6);
+        suffixSize = typedArray.getDimensionPixelSize(R.styleable.CircularProgressView_rb_cp_title_suffix_size, DensityUtils.spToPx(context, 28));
 
-        keepSquare = typedArray.getBoolean(4, true);
-        title = typedArray.getString(15);
+        keepSquare = typedArray.getBoolean(R.styleable.CircularProgressView_rb_cp_is_square, true);
+        title = typedArray.getString(R.styleable.CircularProgressView_rb_cp_title_text);
         if (TextUtils.isEmpty(title)) {
             title = "--.---";
         }
 
-        titleSuffix = typedArray.getString(14);
+        titleSuffix = typedArray.getString(R.styleable.CircularProgressView_rb_cp_title_suffix_text);
         if (TextUtils.isEmpty(titleSuffix)) {
             titleSuffix = "Kg";
         }
@@ -166,7 +165,7 @@ public class CircleProgressView extends View {
 
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        borderPaint.setColor(0XFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(strokeWidth / 2);
         borderPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -284,32 +283,32 @@ public class CircleProgressView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Each axis takes its own size unless keepSquare forces both to the smaller one.
-        int diameter = getDefaultSize(getSuggestedMinimumHeight(),
+        int height = getDefaultSize(getSuggestedMinimumHeight(),
                 heightMeasureSpec);
-        int diameter2 = getDefaultSize(getSuggestedMinimumWidth(),
+        int width = getDefaultSize(getSuggestedMinimumWidth(),
                 widthMeasureSpec);
-        int min = Math.min(diameter2, diameter);
+        int min = Math.min(width, height);
         if (keepSquare) {
-            diameter2 = min;
-            diameter = min;
+            width = min;
+            height = min;
         }
-        setMeasuredDimension(diameter2, diameter);
+        setMeasuredDimension(width, height);
 
         // The radii are set per axis, so the track is an ellipse when the view is not square. A
         // 200x200 view with stroke 5 gives radius 95 and bounds of plus or minus 85.
-        radiusY = diameter / 2f - strokeWidth;
-        radius = diameter2 / 2f - strokeWidth;
+        radiusY = height / 2f - strokeWidth;
+        radius = width / 2f - strokeWidth;
 
         updateLayout();
     }
 
     public void setProgress(float p) {
-        if (progress != (int) ((double) p * 360.0)) {
+        if (progress != (int) (p * 360.0)) {
             // The value is clamped to 0 to 1 and stored as whole degrees, so 0.5 gives 180 and
             // 0.333 gives 119.
             if (p <= 0) p = 0;
             else if (p >= 1) p = 1;
-            progress = (int) ((double) p * 360.0);
+            progress = (int) (p * 360.0);
             updateLayout();
             invalidate();
         }

@@ -31,7 +31,7 @@ public class CircularProgressBar extends View
     private boolean useRadiusAdjustment;
     private float radiusX;
     private float radiusY;
-    private float innerRadius,outerRadius;
+    private float customRadiusX,customRadiusY;
     private float startAngle;
     private float endAngle;
     private float fullSweep;
@@ -140,20 +140,19 @@ public class CircularProgressBar extends View
         initPaints();
     }
 
-    // Reads the CircularSeekBar styleable attributes by their index
+    // Reads the CircularSeekBar styleable attributes
     private void readAttributes(TypedArray typedArray)
     {
         // Sizes are given in dp and converted to pixels here.
-        innerRadius=typedArray.getFloat(4,30)*density;
-        outerRadius=typedArray.getFloat(5,30)*density;
-        pointerRadius=typedArray.getFloat(17,7)*density;
-        typedArray.getFloat(16,6);
-        pointerHaloWidth=typedArray.getFloat(13,2)*density;
-        strokeWidth=typedArray.getFloat(3,5)*density;
+        customRadiusX=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_circle_x_radius,30)*density;
+        customRadiusY=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_circle_y_radius,30)*density;
+        pointerRadius=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_pointer_radius,7)*density;
+        pointerHaloWidth=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_pointer_halo_width,2)*density;
+        strokeWidth=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_circle_stroke_width,5)*density;
 
         //Read colors
         String color;
-        color=typedArray.getString(12);
+        color=typedArray.getString(R.styleable.CircularSeekBar_rb_cs_pointer_color);
         // A colour string that is missing keeps the field default. One that Color.parseColor
         // rejects falls back to the same default.
         if(color!=null)
@@ -168,7 +167,7 @@ public class CircularProgressBar extends View
             }
         }
 
-        color=typedArray.getString(14);
+        color=typedArray.getString(R.styleable.CircularSeekBar_rb_cs_pointer_halo_color);
         if(color!=null)
         {
             try
@@ -181,7 +180,7 @@ public class CircularProgressBar extends View
             }
         }
 
-        color=typedArray.getString(15);
+        color=typedArray.getString(R.styleable.CircularSeekBar_rb_cs_pointer_halo_color_ontouch);
         if(color!=null)
         {
             try
@@ -194,7 +193,7 @@ public class CircularProgressBar extends View
             }
         }
 
-        color=typedArray.getString(0);
+        color=typedArray.getString(R.styleable.CircularSeekBar_rb_cs_circle_color);
         if(color!=null)
         {
             try
@@ -207,7 +206,7 @@ public class CircularProgressBar extends View
             }
         }
 
-        color=typedArray.getString(2);
+        color=typedArray.getString(R.styleable.CircularSeekBar_rb_cs_circle_progress_color);
         if(color!=null)
         {
             try
@@ -220,7 +219,7 @@ public class CircularProgressBar extends View
             }
         }
 
-        color=typedArray.getString(1);
+        color=typedArray.getString(R.styleable.CircularSeekBar_rb_cs_circle_fill);
         if(color!=null)
         {
             try
@@ -236,25 +235,24 @@ public class CircularProgressBar extends View
         // Alpha follows the halo colour, so the default halo gives 135.
         pointerAlpha=Color.alpha(pointerHaloColor);
 
-        pointerAlphaOnTouch=typedArray.getInt(11,100);
+        pointerAlphaOnTouch=typedArray.getInt(R.styleable.CircularSeekBar_rb_cs_pointer_alpha_ontouch,100);
         // Only 0..255 is a valid alpha; anything else falls back to 100.
         if(pointerAlphaOnTouch>255||pointerAlphaOnTouch<0)
         {
             pointerAlphaOnTouch=100;
         }
 
-        max=typedArray.getInt(9,100);
-        progress=typedArray.getInt(18,0);
+        max=typedArray.getInt(R.styleable.CircularSeekBar_rb_cs_max,100);
+        progress=typedArray.getInt(R.styleable.CircularSeekBar_rb_cs_progress,0);
 
-        useRadiusAdjustment=typedArray.getBoolean(20,false);
-        isSquare=typedArray.getBoolean(8,true);
-        typedArray.getBoolean(10,false);
-        lockEnabled=typedArray.getBoolean(7,true);
+        useRadiusAdjustment=typedArray.getBoolean(R.styleable.CircularSeekBar_rb_cs_use_custom_radii,false);
+        isSquare=typedArray.getBoolean(R.styleable.CircularSeekBar_rb_cs_maintain_equal_circle,true);
+        lockEnabled=typedArray.getBoolean(R.styleable.CircularSeekBar_rb_cs_lock_enabled,true);
 
-        startAngle=typedArray.getFloat(19,270);
+        startAngle=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_start_angle,270);
         // Normalises any float into [0,360). For example, -90 becomes 270 and 450 becomes 90.
         startAngle=(startAngle%360+360)%360;
-        endAngle=typedArray.getFloat(6,270);
+        endAngle=typedArray.getFloat(R.styleable.CircularSeekBar_rb_cs_end_angle,270);
         endAngle=(endAngle%360+360)%360;
         // Equal angles are nudged apart so the arc does not collapse. 270/270 becomes end 269.9,
         // giving fullSweep 359.9.
@@ -347,9 +345,9 @@ public class CircularProgressBar extends View
         canvas.drawPath(progressArcPath,progressPaint);
         canvas.drawPath(fullArcPath,fillPaint);
 
-        String percent="30.000Kg";
-        textPaint.getTextBounds(percent,0,percent.length(),textBounds);
-        canvas.drawText(percent,pointerRadius-textBounds.width()/2,pointerRadius,textPaint);
+        String weightText="30.000Kg";
+        textPaint.getTextBounds(weightText,0,weightText.length(),textBounds);
+        canvas.drawText(weightText,pointerRadius-textBounds.width()/2,pointerRadius,textPaint);
 
     }
 
@@ -376,16 +374,16 @@ public class CircularProgressBar extends View
 
         if(useRadiusAdjustment)
         {
-            // With adjustment on, outerRadius caps the vertical radius and innerRadius caps the
+            // With adjustment on, customRadiusY caps the vertical radius and customRadiusX caps the
             // horizontal one.
-            if((outerRadius-strokeWidth-pointerRadius-pointerHaloWidth)<radiusY)
+            if((customRadiusY-strokeWidth-pointerRadius-pointerHaloWidth)<radiusY)
             {
-                radiusY=(outerRadius-strokeWidth-pointerRadius-(pointerHaloWidth*1.5f));
+                radiusY=(customRadiusY-strokeWidth-pointerRadius-(pointerHaloWidth*1.5f));
             }
 
-            if((innerRadius-strokeWidth-pointerRadius-pointerHaloWidth)<radiusX)
+            if((customRadiusX-strokeWidth-pointerRadius-pointerHaloWidth)<radiusX)
             {
-                radiusX=(innerRadius-strokeWidth-pointerRadius-(pointerHaloWidth*1.5f));
+                radiusX=(customRadiusX-strokeWidth-pointerRadius-(pointerHaloWidth*1.5f));
             }
         }
 
@@ -524,7 +522,7 @@ public class CircularProgressBar extends View
     {
        // Derived from the drawn sweep rather than the field, rounded to the nearest step. For
        // example, 100 × 179.95 / 359.9 = 50.
-       return Math.round((float)max*progressSweep/fullSweep);
+       return Math.round(max*progressSweep/fullSweep);
     }
 
 
@@ -546,6 +544,6 @@ public class CircularProgressBar extends View
     {
         this.angle=angle;
         updateProgressSweep();
-        progress=Math.round((float)max*progressSweep/fullSweep);
+        progress=Math.round(max*progressSweep/fullSweep);
     }
 }

@@ -82,7 +82,7 @@ public class CircularProgressView extends View
         sweepAngle=sweepAngle<=0?360:sweepAngle;
     }
 
-    // Reads the CircularProgressView styleable attributes by their index
+    // Reads the CircularProgressView styleable attributes
     private void initFromAttributes(Context context,AttributeSet attrs,int defStyle)
     {
         // Makes sure onDraw is called for this view.
@@ -90,26 +90,26 @@ public class CircularProgressView extends View
 
         final TypedArray typedArray= context.obtainStyledAttributes(attrs,R.styleable.CircularProgressView, defStyle, 0);
 
-        startAngle=typedArray.getFloat(6,270);
-        endAngle=typedArray.getFloat(3,270);
-        progressAngle=typedArray.getFloat(5,0);
+        startAngle=typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_start_angle,270);
+        endAngle=typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_end_angle,270);
+        progressAngle=typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_progress,0);
 
-        circleColor=typedArray.getColor(0,0x20FFFFFF);
-        progressColor=typedArray.getColor(1,0xFF00815E);
-        circleWidth=typedArray.getFloat(2,5);
+        circleColor=typedArray.getColor(R.styleable.CircularProgressView_rb_cp_circle_color,0x20FFFFFF);
+        progressColor=typedArray.getColor(R.styleable.CircularProgressView_rb_cp_circle_progress_color,0xFF00815E);
+        circleWidth=typedArray.getFloat(R.styleable.CircularProgressView_rb_cp_circle_width,5);
 
-        titleColor=typedArray.getColor(10,Color.WHITE);
-        titleTextSize =typedArray.getDimensionPixelSize(11,DensityUtils.spToPx(context,48));
+        titleColor=typedArray.getColor(R.styleable.CircularProgressView_rb_cp_title_color,Color.WHITE);
+        titleTextSize =typedArray.getDimensionPixelSize(R.styleable.CircularProgressView_rb_cp_title_size,DensityUtils.spToPx(context,48));
 
-        subTitleColor=typedArray.getColor(7,Color.WHITE);
-        subTitleTextSize =typedArray.getDimensionPixelSize(8,DensityUtils.spToPx(context,20));
+        subTitleColor=typedArray.getColor(R.styleable.CircularProgressView_rb_cp_sub_title_color,Color.WHITE);
+        subTitleTextSize =typedArray.getDimensionPixelSize(R.styleable.CircularProgressView_rb_cp_sub_title_size,DensityUtils.spToPx(context,20));
 
-        isSquare=typedArray.getBoolean(4,true);
+        isSquare=typedArray.getBoolean(R.styleable.CircularProgressView_rb_cp_is_square,true);
 
         // getString returns null when the attribute is absent. onDraw replaces a null or empty
         // text with a placeholder before measuring it.
-        title=typedArray.getString(15);
-        subTitle=typedArray.getString(9);
+        title=typedArray.getString(R.styleable.CircularProgressView_rb_cp_title_text);
+        subTitle=typedArray.getString(R.styleable.CircularProgressView_rb_cp_sub_title_text);
 
         typedArray.recycle();
 
@@ -199,11 +199,11 @@ public class CircularProgressView extends View
         int bottom= (int) (radiusX+titleBounds.height()/2);
         titleRegion=new Region(left,top,right,bottom);
 
-        int left2= (int) (radiusX -subTitleBounds.width()/2);
-        int top2= (int) (radiusX +radiusX*2/3-subTitleBounds.height());
-        int right2= (int) (radiusX +subTitleBounds.width()/2);
-        int bottom2= (int) (radiusX +radiusX*2/3+subTitleBounds.height()/2);
-        subTitleRegion=new Region(left2,top2,right2,bottom2);
+        int subLeft= (int) (radiusX -subTitleBounds.width()/2);
+        int subTop= (int) (radiusX +radiusX*2/3-subTitleBounds.height());
+        int subRight= (int) (radiusX +subTitleBounds.width()/2);
+        int subBottom= (int) (radiusX +radiusX*2/3+subTitleBounds.height()/2);
+        subTitleRegion=new Region(subLeft,subTop,subRight,subBottom);
     }
 
     /**
