@@ -201,7 +201,7 @@ public class SavedJobsActivity extends BaseActivity {
         List<JobSettingsModel> data = new ArrayList<>();
 
         try {
-            QueryBuilder<JobSettingsModel, ?> queryBuilder = (QueryBuilder<JobSettingsModel, ?>) getDatabaseHelper().getDao(JobSettingsModel.class).queryBuilder();
+            QueryBuilder<JobSettingsModel, ?> queryBuilder = getDatabaseHelper().getDao(JobSettingsModel.class).queryBuilder();
             // false means descending order.
             queryBuilder.orderBy("id", false);
             data = queryBuilder.query();

@@ -97,8 +97,8 @@ public class JobSettingsModel implements Serializable {
         this.notes = notes;
     }
 
-    public void setPurchaseOrder(String puchaseOrder) {
-        this.purchaseOrder = puchaseOrder;
+    public void setPurchaseOrder(String purchaseOrder) {
+        this.purchaseOrder = purchaseOrder;
     }
 
     @Override

@@ -64,18 +64,18 @@ public class ContainsEmojiEditText extends MaterialEditText {
                         if (count >= 2) {
                             // The new text is the count chars from start, also when it replaces a
                             // selection or a composing word.
-                            String newChar = s.subSequence(start, start + count).toString();
+                            String newText = s.subSequence(start, start + count).toString();
                             //判断新加入的是否有emoji字符,如果有,则恢复原始文本
-                            if (containsEmoji(newChar)) {
+                            if (containsEmoji(newText)) {
                                 // Set before setText, because setText's own callbacks come back
                                 // into this watcher.
                                 ignoreChange = true;
                                 Toast.makeText(context, R.string.toast_no_support_emoji, Toast.LENGTH_SHORT).show();
                                 setText(savedText);
-                                Editable etable = getText();
-                                if (etable instanceof Spannable) {
+                                Editable editable = getText();
+                                if (editable instanceof Spannable) {
                                     // 设置光标位置
-                                    Selection.setSelection(etable, etable.length());
+                                    Selection.setSelection(editable, editable.length());
                                 }
 
                             }
