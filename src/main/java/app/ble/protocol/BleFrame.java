@@ -14,9 +14,9 @@ public class BleFrame {
     private int index;
     private int battery;
     private int flag;
-    private byte[] payloadA;
-    private byte[] payloadB;
-    private byte[] payloadC;
+    private byte[] weight;
+    private byte[] addOrDecWeight;
+    private byte[] presetWeight;
 
     private int switchStatus;
 
@@ -26,15 +26,15 @@ public class BleFrame {
 
     private static final char[] LOOKUP_TABLE = "WEIG3PRES4MARK5".toCharArray();
 
-    public BleFrame(byte[] header, int type, int index, int battery, int flag, byte[] payloadA, byte[] passKey, byte[] switchOptStatus, byte[] devId) {
+    public BleFrame(byte[] header, int type, int index, int battery, int flag, byte[] weight, byte[] unusedPayload, byte[] addOrDecWeight, byte[] presetWeight) {
         this.header = header;
         this.type = type;
         this.index = index;
         this.battery = battery;
-        this.payloadA = payloadA;
+        this.weight = weight;
         this.flag = flag;
-        this.payloadB = switchOptStatus;
-        this.payloadC = devId;
+        this.addOrDecWeight = addOrDecWeight;
+        this.presetWeight = presetWeight;
     }
 
     /**
@@ -83,24 +83,24 @@ public class BleFrame {
                     int index = scanData[16];
                     int battery = scanData[17];
                     int flag = scanData[18];
-                    byte[] payloadA = new byte[]{
+                    byte[] weight = new byte[]{
                             scanData[20], scanData[21], scanData[22], scanData[23], scanData[24], scanData[25], scanData[26]
                     };
-                    byte[] payloadB = new byte[]{
+                    byte[] unusedPayload = new byte[]{
                             scanData[27], scanData[28], scanData[29], scanData[30], scanData[31], scanData[32], scanData[33],
                     };
 
-                    byte[] payloadC = null;
-                    byte[] payloadD = null;
+                    byte[] addOrDecWeight = null;
+                    byte[] presetWeight = null;
                     if (index == 50 || index == 52) {
-                        payloadC = new byte[]{
+                        addOrDecWeight = new byte[]{
                                 scanData[34], scanData[35], scanData[36], scanData[37], scanData[38], scanData[39], scanData[40]
                         };
-                        payloadD = new byte[]{
+                        presetWeight = new byte[]{
                                 scanData[41], scanData[42], scanData[43], scanData[44], scanData[45], scanData[46], scanData[47],
                         };
                     }
-                    return new BleFrame(header, type, index, battery, flag, payloadA, payloadB, payloadC, payloadD);
+                    return new BleFrame(header, type, index, battery, flag, weight, unusedPayload, addOrDecWeight, presetWeight);
                 case '5':
                     int devinfo = scanData[16];
                     Log.i("BLEProtecol", "devinfo -> " + devinfo);
@@ -140,14 +140,14 @@ public class BleFrame {
         }
     }
 
-    public BleFrame(int type, int index, int battery, int connectCount, int head, int switchStatus, int sDLeftTime, int switchOptStatus, int mark, int ambient) {
+    public BleFrame(int type, int index, int battery, int connectCount, int head, int switchStatus, int leftTime, int optStatus, int mark, int ambient) {
         this.type = type;
         this.index = index;
         this.battery = battery;
         this.mark = mark;
         this.switchStatus = switchStatus;
-        this.leftTime = sDLeftTime;
-        this.optStatus = switchOptStatus;
+        this.leftTime = leftTime;
+        this.optStatus = optStatus;
     }
 
     public BleFrame(int type, int index) {
@@ -155,10 +155,10 @@ public class BleFrame {
         this.index = index;
     }
 
-    public BleFrame(int type, byte[] header4, int header) {
+    public BleFrame(int type, byte[] header, int index) {
         this.type = type;
-        this.header = header4;
-        this.index = header;
+        this.header = header;
+        this.index = index;
     }
 
     /**
@@ -297,15 +297,15 @@ public class BleFrame {
         return flag;
     }
 
-    public byte[] getPayloadA() {
-        return payloadA;
+    public byte[] getWeight() {
+        return weight;
     }
 
-    public byte[] getPayloadB() {
-        return payloadB;
+    public byte[] getAddOrDecWeight() {
+        return addOrDecWeight;
     }
 
-    public byte[] getPayloadC() {
-        return payloadC;
+    public byte[] getPresetWeight() {
+        return presetWeight;
     }
 }

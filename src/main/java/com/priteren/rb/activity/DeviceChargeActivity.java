@@ -167,7 +167,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
         BluetoothAdapter bluetoothAdapter = null;
         // BluetoothManager needs API 18. On older versions the adapter stays null and the screen
         // leaves before binding click listeners.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         }
         if (bluetoothAdapter == null) {
@@ -217,9 +217,9 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 Log.i(tag, "mCurrentWeight -> " + currentWeight + ",mCurrentWeightUnit -> " + currentWeightUnit);
                 float weight = WeightUtil.convertToUnit(currentWeight, currentWeightUnit);
-                String s_mCurrentWeight = WeightUtil.formatWeight(weight, currentWeightUnit);
-                Log.i(tag, "s_mCurrentWeight -> " + s_mCurrentWeight + ",mCurrentWeightUnit -> " + currentWeightUnit);
-                progressView.setTitle(s_mCurrentWeight);
+                String weightStr = WeightUtil.formatWeight(weight, currentWeightUnit);
+                Log.i(tag, "s_mCurrentWeight -> " + weightStr + ",mCurrentWeightUnit -> " + currentWeightUnit);
+                progressView.setTitle(weightStr);
                 progressView.setTitleSuffix(currentWeightUnit);
                 updateSetValueDisplay();
             }
@@ -376,18 +376,15 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
     private void loadPreferences() {
         // The same keys are written when a unit is chosen and when a charge is confirmed. They
         // default to "Kg" and 0.
-        String defaultUnit = PrefUtil.getString(context, "preference_last_weight_unit", "Kg");
-        currentWeightUnit = defaultUnit;
-        float lastSetValue = PrefUtil.getFloat(context, "preference_last_set_value", 0);
-        curSetValue = lastSetValue;
+        currentWeightUnit = PrefUtil.getString(context, "preference_last_weight_unit", "Kg");
+        curSetValue = PrefUtil.getFloat(context, "preference_last_set_value", 0);
     }
 
     /**
      * update operation buttons and progress
      */
     private void updateOperationViews() {
-        int status = deviceStatus;
-        switch (status) {
+        switch (deviceStatus) {
             case 48:
                 //设备正常称重
                 ivCharge.setImageResource(R.mipmap.ic_charge);
@@ -476,12 +473,9 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                 battery = bleFrame.getBattery();
                 // keyOpen is true only when getLeftTime() is exactly 0x30; any other value means
                 // closed.
-                int resId = bleFrame.getLeftTime() == 0x30 ? 0x30 : 0x31;
-                keyOpen = resId == 0x30;
-                int adStatus = bleFrame.getSwitchStatus();
-                this.adStatus = adStatus;
-                int switchOptStatus = bleFrame.getMark();
-                this.switchOptStatus = switchOptStatus;
+                keyOpen = bleFrame.getLeftTime() == 0x30;
+                adStatus = bleFrame.getSwitchStatus();
+                switchOptStatus = bleFrame.getMark();
                 // getOptStatus() is read as an ASCII digit offset: 0x31 gives leftTime 1, which
                 // raises the alert, and 0x3A gives 10, which re-arms it.
                 leftTime = bleFrame.getOptStatus();
@@ -491,23 +485,22 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                 Log.i(tag, "atType ->" + atType + " -> WEIG");
                 deviceUuid = bleFrame.getHeader();
                 Log.i(tag, "mDeviceUuid ->" + HexUtil.toHex(deviceUuid) + " -> " + ByteUtil.toDecimalString(deviceUuid));
-                byte[] currentWeightArr = bleFrame.getPayloadA();
+                byte[] currentWeightArr = bleFrame.getWeight();
                 Log.i(tag, "normalWeight ->" + HexUtil.toHex(currentWeightArr) + " -> " + ByteUtil.toDecimalString(currentWeightArr) + " -> " + ByteUtil.toFloat(currentWeightArr) + " g");
                 currentWeight = ByteUtil.toFloat(currentWeightArr);
                 // deviceStatus carries frame codes 48, 49, 50 and 52 here, but the broadcast
                 // receiver also writes 2, 3 and 4 into the same field. buildStatusText and
                 // updateOperationViews switch on both ranges.
-                int deviceStatus = bleFrame.getFlag();
-                this.deviceStatus = deviceStatus;
+                deviceStatus = bleFrame.getFlag();
                 deviceType = bleFrame.getIndex();
                 // addOrDecWeight is refreshed only for type-two devices; for other types it keeps
                 // its previous value.
                 if (DeviceTypeHelper.isTypeTwo(deviceType)) {
-                    byte[] addOrDecWeightArr = bleFrame.getPayloadB();
+                    byte[] addOrDecWeightArr = bleFrame.getAddOrDecWeight();
                     Log.i(tag, "addOrDecWeight->" + HexUtil.toHex(addOrDecWeightArr) + " -> " + ByteUtil.toDecimalString(addOrDecWeightArr) + " -> " + ByteUtil.toFloat(addOrDecWeightArr) + " g");
                     addOrDecWeight = ByteUtil.toFloat(addOrDecWeightArr);
                 }
-                byte[] setWeightArr = bleFrame.getPayloadC();
+                byte[] setWeightArr = bleFrame.getPresetWeight();
                 Log.i(tag, "mSetWeight->" + HexUtil.toHex(setWeightArr) + " -> " + ByteUtil.toDecimalString(setWeightArr) + " -> " + ByteUtil.toFloat(setWeightArr) + " g");
                 break;
             case 52:
@@ -675,7 +668,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
         boolean isT4 = DeviceTypeHelper.isTypeFour(deviceType);
         // Limits are in the same internal unit as curSetValue: 149995 for type-four devices,
         // otherwise 99995. Values are converted to the selected unit only for display.
-        int max = isT4 ? 150000 - 5 : 10_0000 - 5;
+        int max = isT4 ? 150000 - 5 : 100000 - 5;
         switch (v.getId()) {
             case R.id.ace_setValue:
                 if (!isT2) {
@@ -741,7 +734,6 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
                 final String[] units = StringUtil.getStringArray(context, R.array.array_weight_unit);
                 // index stays -1 when the stored unit is not one of the array entries.
                 int index = -1;
-                TextUtils.isEmpty(currentWeightUnit);
                 for (int i = 0; i < units.length; i++) {
                     String unit = units[i];
                     if (currentWeightUnit.equals(unit)) {
@@ -892,7 +884,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             receiveBuffer.subList(0, endIndex).clear();
         }
 
-        android.util.Log.e(tag, "generateBLEData result->" + HexUtil.toHex(resultArray));
+        Log.e(tag, "generateBLEData result->" + HexUtil.toHex(resultArray));
 
         // Leftover bytes are only logged here; they stay in the buffer for the next call.
         if (receiveBuffer.size() > 0) {
@@ -900,7 +892,7 @@ public class DeviceChargeActivity extends BaseActivity implements View.OnClickLi
             for (int j = 0; j < receiveBuffer.size(); j++) {
                 tempArray[j] = receiveBuffer.get(j);
             }
-            android.util.Log.e(tag, "generateBLEData tempArray->" + HexUtil.toHex(tempArray));
+            Log.e(tag, "generateBLEData tempArray->" + HexUtil.toHex(tempArray));
         }
         return resultArray;
     }

@@ -277,8 +277,7 @@ public class DeviceRecoverActivity extends BaseActivity
                 Log.i(TAG, "mAddOrDecWeight->" + mAddOrDecWeight + ",mCurSetValue->" + mSetValue);
                 // The progress is the fraction of the set value moved so far. For example, 2500 /
                 // 10000 gives 0.25.
-                float percent_charge = mAddOrDecWeight / mSetValue;
-                mCpv.setProgress(percent_charge);
+                mCpv.setProgress(mAddOrDecWeight / mSetValue);
                 break;
             case 52: // 回收
                 mIvCharge.setImageResource(R.mipmap.ic_charge);
@@ -286,8 +285,7 @@ public class DeviceRecoverActivity extends BaseActivity
                 mIvRecover.setImageResource(R.mipmap.ic_stop);
                 mTvRecover.setText(R.string.label_stop);
                 Log.i(TAG, "mAddOrDecWeight->" + mAddOrDecWeight + ",mCurSetValue->" + mSetValue);
-                float percent_recover = mAddOrDecWeight / mSetValue;
-                mCpv.setProgress(percent_recover);
+                mCpv.setProgress(mAddOrDecWeight / mSetValue);
                 break;
             default:
                 mCpv.setProgress(0.0f);
@@ -353,9 +351,9 @@ public class DeviceRecoverActivity extends BaseActivity
         // with its unit appended as its one format argument.
         if (DeviceTypeHelper.isTypeTwo(mDeviceMark)) {
             if (mDeviceStatus == 50 || mDeviceStatus == 52) {
-                String s_mAddOrDecWeight = WeightUtil.formatWeight(WeightUtil.convertToUnit(mAddOrDecWeight, mCurrentWeightUnit), mCurrentWeightUnit);
-                Log.i(TAG, "s_mAddOrDecWeight -> " + s_mAddOrDecWeight + ",mCurrentWeightUnit -> "+mCurrentWeightUnit);
-                statusString = String.format(statusString, s_mAddOrDecWeight + mCurrentWeightUnit);
+                String addOrDecWeightStr = WeightUtil.formatWeight(WeightUtil.convertToUnit(mAddOrDecWeight, mCurrentWeightUnit), mCurrentWeightUnit);
+                Log.i(TAG, "s_mAddOrDecWeight -> " + addOrDecWeightStr + ",mCurrentWeightUnit -> "+mCurrentWeightUnit);
+                statusString = String.format(statusString, addOrDecWeightStr + mCurrentWeightUnit);
             }
         }
         return statusString;
@@ -365,18 +363,18 @@ public class DeviceRecoverActivity extends BaseActivity
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int batter_grade = LevelBucket.toLevel(mBatteryPercent);
-                mTvBattery.setText(String.format("%s", batter_grade));
+                int grade = LevelBucket.toLevel(mBatteryPercent);
+                mTvBattery.setText(String.format("%s", grade));
                 // The drawable is looked up by name, so every level from LevelBucket needs a
                 // matching "ic_battery_0" resource.
-                mIvBattery.setImageResource(StringUtil.getDrawableId(context, "ic_battery_0" + batter_grade));
-                Log.i(TAG, "battery ->" + mBatteryPercent + ",battery_grade -> " + batter_grade);
+                mIvBattery.setImageResource(StringUtil.getDrawableId(context, "ic_battery_0" + grade));
+                Log.i(TAG, "battery ->" + mBatteryPercent + ",battery_grade -> " + grade);
                 //电量过低，提示
-                if (batter_grade == 1 && mBatteryAlert) {
+                if (grade == 1 && mBatteryAlert) {
                     if (mIsShowBattery) {
                         mIsShowBattery = false;
-                        String tmp = StringUtil.getResString(context, R.string.label_low_battery); 
-                        DialogUtil.showAlert(context, tmp, new MaterialDialog.ButtonCallback() {
+                        String lowBattery = StringUtil.getResString(context, R.string.label_low_battery); 
+                        DialogUtil.showAlert(context, lowBattery, new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 mIsShowBattery = true;
@@ -393,7 +391,7 @@ public class DeviceRecoverActivity extends BaseActivity
                         });
 
                     }
-                } else if(batter_grade > 1) {
+                } else if(grade > 1) {
                     mBatteryAlert = true;
                 }
             }
@@ -411,8 +409,8 @@ public class DeviceRecoverActivity extends BaseActivity
                 if (mLeftTime == 1 && mLeftTimeAlert) {
                     if (mIsShowLeftTime) {
                         mIsShowLeftTime = false;
-                        String tmp = String.format(StringUtil.getResString(context, R.string.label_left_time) , mLeftTime);
-                        DialogUtil.showConfirmDialog(context, getString(R.string.label_tips), tmp, -1, new MaterialDialog.ButtonCallback() {
+                        String leftTimeText = String.format(StringUtil.getResString(context, R.string.label_left_time) , mLeftTime);
+                        DialogUtil.showConfirmDialog(context, getString(R.string.label_tips), leftTimeText, -1, new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 mIsShowLeftTime = true;
@@ -482,15 +480,15 @@ public class DeviceRecoverActivity extends BaseActivity
     /**
      * 处理解析之后的数据
      *
-     * @param receviceBytes
+     * @param receivedBytes
      */
-    private void handleParsedData(byte receviceBytes[]) {
-        if (receviceBytes == null) {
+    private void handleParsedData(byte[] receivedBytes) {
+        if (receivedBytes == null) {
             return;
         }
-        Log.i(TAG, HexUtil.toHex(receviceBytes));
+        Log.i(TAG, HexUtil.toHex(receivedBytes));
         // 解析参数
-        BleFrame frame = BleFrame.parse(receviceBytes);
+        BleFrame frame = BleFrame.parse(receivedBytes);
         
         if (frame == null){
              return;
@@ -504,9 +502,9 @@ public class DeviceRecoverActivity extends BaseActivity
                 Log.i(TAG, "mDeviceUuid ->" + HexUtil.toHex(mDeviceUuid) + " -> " + ByteUtil.toDecimalString(mDeviceUuid));
 
                 // 当前的称重值
-                byte[] bnormalWeight = frame.getPayloadA();
-                Log.i(TAG, "normalWeight ->" + HexUtil.toHex(bnormalWeight) + " -> " + ByteUtil.toDecimalString(bnormalWeight) + " -> " + ByteUtil.toFloat(bnormalWeight) + " g");
-                mCurrentWeight = ByteUtil.toFloat(bnormalWeight);
+                byte[] normalWeightBytes = frame.getWeight();
+                Log.i(TAG, "normalWeight ->" + HexUtil.toHex(normalWeightBytes) + " -> " + ByteUtil.toDecimalString(normalWeightBytes) + " -> " + ByteUtil.toFloat(normalWeightBytes) + " g");
+                mCurrentWeight = ByteUtil.toFloat(normalWeightBytes);
 
                 //设备状态
                 mDeviceStatus = frame.getFlag();
@@ -517,14 +515,14 @@ public class DeviceRecoverActivity extends BaseActivity
 
                 // 实时添加或减少的重量值
                 if (DeviceTypeHelper.isTypeTwo(mDeviceMark)) {
-                    byte[] bcharging = frame.getPayloadB();
-                    Log.i(TAG, "addOrDecWeight->" + HexUtil.toHex(bcharging) + " -> " + ByteUtil.toDecimalString(bcharging) + " -> " + ByteUtil.toFloat(bcharging) + " g");
-                    mAddOrDecWeight = ByteUtil.toFloat(bcharging);
+                    byte[] addOrDecWeightBytes = frame.getAddOrDecWeight();
+                    Log.i(TAG, "addOrDecWeight->" + HexUtil.toHex(addOrDecWeightBytes) + " -> " + ByteUtil.toDecimalString(addOrDecWeightBytes) + " -> " + ByteUtil.toFloat(addOrDecWeightBytes) + " g");
+                    mAddOrDecWeight = ByteUtil.toFloat(addOrDecWeightBytes);
                 }
 
                 // 预设重量
-                byte[] bmSetWeight = frame.getPayloadC();
-                Log.i(TAG, "mSetWeight->" + HexUtil.toHex(bmSetWeight) + " -> " + ByteUtil.toDecimalString(bmSetWeight) + " -> " + ByteUtil.toFloat(bmSetWeight) + " g");
+                byte[] setWeightBytes = frame.getPresetWeight();
+                Log.i(TAG, "mSetWeight->" + HexUtil.toHex(setWeightBytes) + " -> " + ByteUtil.toDecimalString(setWeightBytes) + " -> " + ByteUtil.toFloat(setWeightBytes) + " g");
                 break;
             case 52: // 压力值
                 Log.i(TAG, "atType ->" + atType + " -> PRES");
@@ -564,11 +562,11 @@ public class DeviceRecoverActivity extends BaseActivity
     private void showChargeInputDialog(final int maxNum) {
 
         final float max = WeightUtil.convertToUnit(maxNum, mCurrentWeightUnit);
-        final String tmp = WeightUtil.formatWeight(max, mCurrentWeightUnit);
+        final String maxStr = WeightUtil.formatWeight(max, mCurrentWeightUnit);
         final String value = WeightUtil.formatWeight(WeightUtil.convertToUnit(mSetValue, mCurrentWeightUnit), mCurrentWeightUnit);
-        @SuppressLint("InflateParams") View inputFiled = LayoutInflater.from(context).inflate(R.layout.layout_custom_input, null);
-        final TextInputLayout inputWrapper = (TextInputLayout) inputFiled.findViewById(R.id.inputWrapper);
-        final EditText inputEditText = (EditText) inputFiled.findViewById(R.id.ace_input);
+        @SuppressLint("InflateParams") View inputField = LayoutInflater.from(context).inflate(R.layout.layout_custom_input, null);
+        final TextInputLayout inputWrapper = inputField.findViewById(R.id.inputWrapper);
+        final EditText inputEditText = inputField.findViewById(R.id.ace_input);
         inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
         inputEditText.setHint(R.string.label_input_hint_charge);
@@ -604,9 +602,9 @@ public class DeviceRecoverActivity extends BaseActivity
                     // the current unit. An out-of-range value stays in the field, and only the
                     // error hint is shown.
                     if (Float.parseFloat(content) > max) {
-                        String out_of_range = StringUtil.getResString(context, R.string.label_outof_range);
+                        String outOfRange = StringUtil.getResString(context, R.string.label_outof_range);
                         inputWrapper.setErrorEnabled(true);
-                        inputWrapper.setError(String.format(out_of_range, tmp, mCurrentWeightUnit));
+                        inputWrapper.setError(String.format(outOfRange, maxStr, mCurrentWeightUnit));
                     } else {
                         inputWrapper.setErrorEnabled(false);
                         inputWrapper.setError(null);
@@ -628,9 +626,9 @@ public class DeviceRecoverActivity extends BaseActivity
         });
 
         String unit = StringUtil.getResString(context, R.string.label_cur_weight_unit);
-        TextView contentTextView = (TextView) inputFiled.findViewById(R.id.act_content);
+        TextView contentTextView = inputField.findViewById(R.id.act_content);
         contentTextView.setText(unit + mCurrentWeightUnit);
-        DialogUtil.showCustomDialog(context, StringUtil.getResString(context, R.string.label_title_charge), inputFiled, new MaterialDialog.ButtonCallback() {
+        DialogUtil.showCustomDialog(context, StringUtil.getResString(context, R.string.label_title_charge), inputField, new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -763,21 +761,21 @@ public class DeviceRecoverActivity extends BaseActivity
         // flag.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         registerReceiver(mGattUpdateReceiver, createGattIntentFilter());
-        BluetoothAdapter mBluetoothAdapter = null;
+        BluetoothAdapter bluetoothAdapter = null;
         // Use this check to determine whether BLE is supported on the device. Then you can
         // selectively disable BLE-related features.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-            mBluetoothAdapter = bluetoothManager.getAdapter();
+            bluetoothAdapter = bluetoothManager.getAdapter();
         }
         // Without an adapter the click listeners are never set and no initial refreshUi runs.
-        if (mBluetoothAdapter == null) {
+        if (bluetoothAdapter == null) {
             AppLog.warn("bluetooth_not_supported");
             ToastUtil.showToast(context,R.string.error_bluetooth_not_supported);
             return;
         }
 
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Request code 1 is handled in onActivityResult. Cancelling there closes the activity.
             startActivityForResult(enableBtIntent, 1);
@@ -818,7 +816,7 @@ public class DeviceRecoverActivity extends BaseActivity
         //判断是否是支持预设？
         boolean isSetValue = DeviceTypeHelper.isTypeTwo(mDeviceMark);
         // 根据机型确定最大设定值
-        boolean is120 = DeviceTypeHelper.isTypeFour(mDeviceMark) ? false : true;;
+        boolean is120 = !DeviceTypeHelper.isTypeFour(mDeviceMark);
 
         // maxNum is in the same base unit as mSetValue. It is 149995 only for isTypeFour devices
         // and 99995 for all others.
@@ -883,13 +881,12 @@ public class DeviceRecoverActivity extends BaseActivity
                  finish();
                 break;
             case R.id.tv_set_unit: // 单位选择
-                final String[] unit_array = StringUtil.getStringArray(context, R.array.array_weight_unit);
+                final String[] units = StringUtil.getStringArray(context, R.array.array_weight_unit);
                 int index = -1;
-                TextUtils.isEmpty(mCurrentWeightUnit);
                 // The index preselects the current unit in the chooser. It stays -1 when the
                 // stored unit matches no entry of array_weight_unit.
-                for (int i = 0; i < unit_array.length; i++) {
-                    String item = unit_array[i];
+                for (int i = 0; i < units.length; i++) {
+                    String item = units[i];
                     if (mCurrentWeightUnit.equals(item)) {
                         index = i;
                         break;

@@ -316,7 +316,7 @@ public class DeviceScaleScreensTest {
     public void parseReadsKnownCommandsAndRefusesBadFrames() {
         BleFrame weig = BleFrame.parse(weig('1', '0', 1250, 0));
         assertEquals('3', weig.getType());
-        assertEquals(1250f, app.ble.util.ByteUtil.toFloat(weig.getPayloadA()), 0f);
+        assertEquals(1250f, app.ble.util.ByteUtil.toFloat(weig.getWeight()), 0f);
         assertEquals('4', BleFrame.parse(frame("PRES=000001000000000")).getType());
         BleFrame mark = BleFrame.parse(mark('4', '3', '0', '7'));
         assertEquals('5', mark.getType());
