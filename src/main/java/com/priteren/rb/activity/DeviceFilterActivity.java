@@ -128,15 +128,15 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private List<String> devNames = new ArrayList();
+    private List<String> devNames = new ArrayList<>();
     private List<String> devTypes = new ArrayList<>();
     private List<String> rfTypes = new ArrayList<>();
 
     private void showAddNameDialog() {
         String title = StringUtil.getResString(this, R.string.label_input_device_name);
-        String add_manaully = StringUtil.getResString(this, R.string.label_add_manaually);
+        String addManually = StringUtil.getResString(this, R.string.label_add_manaually);
         String oldName = tvAddManualName.getText().toString();
-        if (TextUtils.isEmpty(oldName) || oldName.equals(add_manaully) ) {
+        if (TextUtils.isEmpty(oldName) || oldName.equals(addManually) ) {
             oldName = "";
         }
         DialogUtil.showInputDialog(this,
@@ -174,9 +174,9 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
 
     private void showAddTypeDialog() {
         String title = StringUtil.getResString(this, R.string.label_input_device_type);
-        String add_manaully = StringUtil.getResString(this, R.string.label_add_manaually);
+        String addManually = StringUtil.getResString(this, R.string.label_add_manaually);
         String oldType = tvAddManualType.getText().toString();
-        if (TextUtils.isEmpty(oldType) || oldType.equals(add_manaully)) {
+        if (TextUtils.isEmpty(oldType) || oldType.equals(addManually)) {
             oldType = "";
         }
         DialogUtil.showInputDialog(this,
@@ -365,9 +365,9 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                                                      R.layout.item_list_content) {
 
             @Override protected void convert(ViewHolder viewHolder,
-                                            String item, boolean itemByChecked) {
+                                            String item, boolean checked) {
                 viewHolder.setText(R.id.content, item);
-                viewHolder.setBackgroundRes(R.id.rl_root, itemByChecked ? R.color.font_black_6 : R.color.trans);
+                viewHolder.setBackgroundRes(R.id.rl_root, checked ? R.color.font_black_6 : R.color.trans);
             }
         };
         rvName.setAdapter(devNameAdapter);
@@ -391,9 +391,9 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
 
             @Override protected void convert(ViewHolder viewHolder,
                                             String item,
-                                            boolean itemByChecked) {
+                                            boolean checked) {
                 viewHolder.setText(R.id.content, item);
-                viewHolder.setBackgroundRes(R.id.rl_root, itemByChecked ? R.color.font_black_6 : R.color.trans);
+                viewHolder.setBackgroundRes(R.id.rl_root, checked ? R.color.font_black_6 : R.color.trans);
             }
         };
         rvType.setAdapter(devTypeAdapter);
@@ -414,9 +414,9 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
         rfTypeAdapter = new ListAdapterImpl<String>(context, R.layout.item_list_content) {
 
             @Override protected void convert(ViewHolder viewHolder,
-                                            String item, boolean itemByChecked) {
+                                            String item, boolean checked) {
                 viewHolder.setText(R.id.content, item);
-                viewHolder.setBackgroundRes(R.id.rl_root, itemByChecked ? R.color.font_black_6 : R.color.trans);
+                viewHolder.setBackgroundRes(R.id.rl_root, checked ? R.color.font_black_6 : R.color.trans);
             }
         };
         rfTypeList.setAdapter(rfTypeAdapter);
@@ -471,14 +471,13 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        JsonParser parser = null;
         RFNameAndTypeModel freonModel;
         RefrigerationTypeModel typeModel;
         RfTypeAndWeightModel rfTypeAndWeightModel;
 
         switch (type) {
             case 1:
-                freonModel = parser.parse(response, RFNameAndTypeModel.class);
+                freonModel = JsonParser.parse(response, RFNameAndTypeModel.class);
                 result = freonModel.getResult();
 
                 if(!result.equals("0")) {
@@ -496,7 +495,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case 2:
-                typeModel = parser.parse(response, RefrigerationTypeModel.class);
+                typeModel = JsonParser.parse(response, RefrigerationTypeModel.class);
                 result = typeModel.getResult();
 
                 //根据请求结果码更新
@@ -516,7 +515,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 3:
                 //解析请求结果
-                rfTypeAndWeightModel = parser.parse(response, RfTypeAndWeightModel.class);
+                rfTypeAndWeightModel = JsonParser.parse(response, RfTypeAndWeightModel.class);
                 result = rfTypeAndWeightModel.getResult();
 
                 List<RfTypeAndWeightModel.RFTypeWeight> refrigerantList = rfTypeAndWeightModel.getRefrigerationTypeAndWeightList();
@@ -561,8 +560,7 @@ public class DeviceFilterActivity extends BaseActivity implements View.OnClickLi
                                     dbRfType.setTextValue(selectedRfType + "(推荐)");
                                 }
                             });
-                    MaterialDialog dialog = builder.build();
-                    dialog.show();
+                    builder.build().show();
                 }
                 break;
             default:

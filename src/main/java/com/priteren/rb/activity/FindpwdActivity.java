@@ -76,10 +76,10 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 
         AppLog.debug(uribuilder.toString());
 
-        Request<JSONObject> objectRequest = new JsonObjectRequest(0, uribuilder.toString(), null, this, this);
+        Request<JSONObject> objectRequest = new JsonObjectRequest(Request.Method.GET, uribuilder.toString(), null, this, this);
 
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -174,8 +174,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
 
-                    MaterialDialog materialDialog = dialogBuilder.build();
-                    materialDialog.show();
+                    dialogBuilder.build().show();
                 } else if (result.equals("1")) {
                     ToastUtil.showToast(context, R.string.toast_user_name_not_exist);
                 } else if (result.equals("2")) {

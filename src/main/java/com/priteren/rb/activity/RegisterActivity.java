@@ -104,10 +104,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // 只记录路径，sid 中含有密码
         AppLog.debug(uribuilder.build().getPath());
 
-        Request<JSONObject> objectRequest = new JsonObjectRequest(0, uribuilder.toString(), null, this, this);
+        Request<JSONObject> objectRequest = new JsonObjectRequest(Request.Method.GET, uribuilder.toString(), null, this, this);
 
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

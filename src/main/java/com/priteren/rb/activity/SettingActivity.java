@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -73,21 +74,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean isGpsEnabled(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            String providers = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
+            String providers = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             if (!TextUtils.isEmpty(providers)) {
-                return providers.contains("gps");
+                return providers.contains(LocationManager.GPS_PROVIDER);
             }
         } else {
             int locationMode;
             try {
-                locationMode = Settings.Secure.getInt(context.getContentResolver(), "location_mode");
+                locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 // A missing setting is treated as mode 0, which reports GPS as off.
-                locationMode = 0;
+                locationMode = Settings.Secure.LOCATION_MODE_OFF;
             }
-            // 1 = sensors only, 3 = high accuracy: the modes that use GPS
-            if (locationMode == 1 || locationMode == 3) {
+            // Sensors only and high accuracy are the modes that use GPS
+            if (locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY || locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                 return true;
             }
         }
@@ -105,8 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         try {
                             CacheUtils.clearCache(SettingActivity.this.context);
-                            String str = CacheUtils.getCacheSize(SettingActivity.this.context);
-                            SettingActivity.this.cacheSizeView.setText(str);
+                            SettingActivity.this.cacheSizeView.setText(CacheUtils.getCacheSize(SettingActivity.this.context));
                         } catch (Exception e) {
                             Log.e(SettingActivity.this.tag, e.getLocalizedMessage());
                         }
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A device with no Bluetooth adapter gets a toast and the screen closes before any
         // listener is attached.
         bluetoothAdapter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                ? ((BluetoothManager) getSystemService("bluetooth")).getAdapter() : BluetoothAdapter.getDefaultAdapter();
+                ? ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() : BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
@@ -148,8 +148,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         isChineseLocale = this.getCurrentLocale().getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry());
         // The stored language defaults to Chinese and is kept in this.language for the language
         // dialog.
-        String str = this.language = PrefUtil.getString(this.context, "preference_language", AppConstants.LANGUAGE_CHINESE);
-        boolean isChineseSelected = isChineseLocale && str.equals(AppConstants.LANGUAGE_CHINESE);
+        String storedLanguage = this.language = PrefUtil.getString(this.context, "preference_language", AppConstants.LANGUAGE_CHINESE);
+        boolean isChineseSelected = isChineseLocale && storedLanguage.equals(AppConstants.LANGUAGE_CHINESE);
         // Checked means English: it is unchecked only when the locale is Chinese and Chinese is
         // stored.
         this.languageSwitch.setChecked(!isChineseSelected);
@@ -166,8 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         try {
-                            String str = CacheUtils.getCacheSize(SettingActivity.this.context);
-                            SettingActivity.this.cacheSizeView.setText(str);
+                            SettingActivity.this.cacheSizeView.setText(CacheUtils.getCacheSize(SettingActivity.this.context));
                         } catch (Exception e) {
                             Log.e(SettingActivity.this.tag, e.getLocalizedMessage());
                         }
@@ -187,11 +186,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         AppLog.debug("onActivityResult");
         switch (requestCode) {
             case 1:
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED. On a refusal the switch is turned back
-                // off.
-                if (resultCode == -1) {
+                // On a refusal the switch is turned back off.
+                if (resultCode == RESULT_OK) {
                     AppLog.debug("bluetooth opened");
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     AppLog.debug("bluetooth rejected");
                     this.bluetoothSwitch.setChecked(false);
                 }
@@ -220,7 +218,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AppLog.info("onCheckedChanged called");
-        buttonView.getId();
     }
 
     @Override
@@ -238,7 +235,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // array_weight_unit.
                 String currentUnit = PrefUtil.getString(this.context, "preference_last_weight_unit", "Kg");
                 String[] units = StringUtil.getStringArray(this.context, R.array.array_weight_unit);
-                TextUtils.isEmpty(currentUnit);
                 int selectedIndex = -1;
                 for (int index = 0; index < units.length; index++) {
                     if (currentUnit.equals(units[index])) {
@@ -265,7 +261,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // disabling is done directly.
                 if (this.bluetoothSwitch.isChecked()) {
                     if (!bluetoothAdapter.isEnabled()) {
-                        startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                     }
                     break;
                 }
@@ -278,12 +274,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // the request code records which way the user wanted.
                 if (this.gpsSwitch.isChecked()) {
                     if (!isGpsEnabled(this)) {
-                        startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 3);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 3);
                     }
                     break;
                 }
                 if (isGpsEnabled(this)) {
-                    startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 2);
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
                 }
                 break;
             case R.id.sc_lang:
@@ -302,9 +298,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onPositive(MaterialDialog dialog) {
-                            String str = SettingActivity.this.language.equals(AppConstants.LANGUAGE_CHINESE)
+                            String newLanguage = SettingActivity.this.language.equals(AppConstants.LANGUAGE_CHINESE)
                                     ? AppConstants.LANGUAGE_ENGLISH : AppConstants.LANGUAGE_CHINESE;
-                            PrefUtil.putString(SettingActivity.this.context, "preference_language", str);
+                            PrefUtil.putString(SettingActivity.this.context, "preference_language", newLanguage);
                             ActivityUtils.relaunch(SettingActivity.this.context, SettingActivity.class);
                         }
                     });

@@ -109,9 +109,9 @@ public class UserCenterActivity extends BaseActivity
         // Counts as logged in only when the success flag is true and a non-empty login name is
         // stored. Otherwise it shows the login/register label, hides logout and deselects the
         // avatar.
-        String str = PrefUtil.getString(this.context, "preference_last_loginname", "");
-        if ((PrefUtil.getBoolean(this.context, "preference_success_login", false)) && (!TextUtils.isEmpty(str))) {
-            this.usernameView.setText(str);
+        String loginName = PrefUtil.getString(this.context, "preference_last_loginname", "");
+        if ((PrefUtil.getBoolean(this.context, "preference_success_login", false)) && (!TextUtils.isEmpty(loginName))) {
+            this.usernameView.setText(loginName);
             this.logoutButton.setVisibility(View.VISIBLE);
             this.avatarView.setSelected(true);
         } else {
@@ -135,7 +135,7 @@ public class UserCenterActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches the login launch in onClick. Only an OK result whose extras carry
         // toLogin true refreshes here; onResume refreshes again afterwards.
-        if ((requestCode == 0) && (resultCode == -1)) {
+        if ((requestCode == 0) && (resultCode == RESULT_OK)) {
             Bundle extras = data.getExtras();
             if ((extras != null) && ((extras.getBoolean("toLogin", false)))) {
                 refreshLoginState();
