@@ -9,15 +9,15 @@ public class PacketBuilder {
     /**
      * 构建数据包
      *
-     * @param macc macc
+     * @param payload payload
      * @return 数据包
      */
-    public static byte[] buildPacket(String macc) {
+    public static byte[] buildPacket(String payload) {
         byte[] head = ByteUtil.randomBytes(2000);
         int lengthRandomLen = randomNumber(4);
         byte[] lengthRandom = ByteUtil.randomBytes(lengthRandomLen);
         byte[] lengthEncoded = ByteUtil.toBytes(LengthEncoder.encode(lengthRandomLen + ""));
-        byte[] data = ByteUtil.toBytes(macc);
+        byte[] data = ByteUtil.toBytes(payload);
         byte[] random = ByteUtil.randomBytes(data.length);
 
         Log.i(TAG, "data length ->" + data.length);

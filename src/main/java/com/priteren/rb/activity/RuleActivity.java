@@ -56,7 +56,7 @@ public class RuleActivity extends BaseActivity {
         // 初始化ActionBar
         setupToolbar(toolbar, pageTitle, true, titleView, true, R.color.primary_theme_light);
 
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
@@ -76,7 +76,7 @@ public class RuleActivity extends BaseActivity {
             }
         };
 
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(chromeClient);
         configureWebView();
     }
 
@@ -133,15 +133,15 @@ public class RuleActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        if (dm.densityDpi == 240) {
+        if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR); //设置默认缩放方式尺寸是far
-        } else if (dm.densityDpi == 160) {
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (dm.densityDpi == 120) {
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (dm.densityDpi == 320) {
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (dm.densityDpi == 213) {
+        } else if (dm.densityDpi == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -24,11 +24,11 @@ public class AppSlideInto extends Fragment implements View.OnClickListener{
     private boolean needsListener;
 
     public static AppSlideInto newInstance(int layoutResId){
-        AppSlideInto fragmentStatic = new AppSlideInto();
+        AppSlideInto fragment = new AppSlideInto();
         Bundle args = new Bundle();
         args.putInt("layoutResId", layoutResId);
-        fragmentStatic.setArguments(args);
-        return fragmentStatic;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static AppSlideInto newInstanceWithListener(int layoutResId, boolean needsListener) {
@@ -64,10 +64,10 @@ public class AppSlideInto extends Fragment implements View.OnClickListener{
         // When true, the layout must contain TextViews with ids button_go and button_jump, or the
         // cast or the listener call fails.
         if(needsListener) {
-            TextView mButtonGoView = (TextView) view.findViewById(R.id.button_go);
-            mButtonGoView.setOnClickListener(this);
-            TextView mButtonJumpView = (TextView) view.findViewById(R.id.button_jump);
-            mButtonJumpView.setOnClickListener(this);
+            TextView buttonGoView = view.findViewById(R.id.button_go);
+            buttonGoView.setOnClickListener(this);
+            TextView buttonJumpView = view.findViewById(R.id.button_jump);
+            buttonJumpView.setOnClickListener(this);
         }
         return view;
     }

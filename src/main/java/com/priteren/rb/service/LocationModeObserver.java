@@ -38,7 +38,7 @@ public class LocationModeObserver extends ContentObserver {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             String allowedLocationProviders =
-                    android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+                    Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
             if (!TextUtils.isEmpty(allowedLocationProviders)) {
                 status = allowedLocationProviders.contains(LocationManager.GPS_PROVIDER);

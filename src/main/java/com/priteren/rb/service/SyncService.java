@@ -83,7 +83,7 @@ public class SyncService extends Service {
             // longer match status 0.
             queryBuilder.orderBy("createTimeS", false)
                     .limit(100L)
-                    .offset((long) 0);
+                    .offset(0L);
 
             // With a remembered successful login, only that user's records are picked. Otherwise
             // pending records of every user are sent.
@@ -129,16 +129,16 @@ public class SyncService extends Service {
      * when the reply holds resultCode "0". An empty or null reply, a missing resultCode, or any
      * exception gives false.
      */
-    private boolean uploadRecords(List<BaseDeviceDataRefrigerant> Records) {
+    private boolean uploadRecords(List<BaseDeviceDataRefrigerant> records) {
 
         String msg ="";
         boolean result = false;
 
-        String sendEndStr = "";
+        String response = "";
 
         Log.i("SyncService", "do upload start.. ");
 
-        if(Records.size() <= 0 ){
+        if(records.size() <= 0 ){
             Log.i("SyncService", "list size <= 0");
             return false;
         }
@@ -165,7 +165,7 @@ public class SyncService extends Service {
 
             RefrigerantBalanceDataDacket refrigerantBalanceDataDacket = new RefrigerantBalanceDataDacket();
 
-            refrigerantBalanceDataDacket.setListDataRefrigerant(Records);
+            refrigerantBalanceDataDacket.setListDataRefrigerant(records);
 
             // The login name is read again here, not taken from the query filter. It is empty when
             // no user is remembered.
@@ -193,18 +193,18 @@ public class SyncService extends Service {
 
             // Blocks until a newline arrives or the 20 s timeout fires. It returns null if the
             // server closes without sending, which TextUtils.isEmpty treats as empty.
-            sendEndStr = br.readLine();
+            response = br.readLine();
 
-            Log.d("SyncService", "Data From server: " + sendEndStr );
+            Log.d("SyncService", "Data From server: " + response );
 
-            if (!TextUtils.isEmpty(sendEndStr)) {
+            if (!TextUtils.isEmpty(response)) {
 
-                JSONObject jsonResb = new JSONObject(sendEndStr);
+                JSONObject jsonResponse = new JSONObject(response);
 
-                if (jsonResb.has("resultCode")) {
+                if (jsonResponse.has("resultCode")) {
                     // JSONObject.getString turns a numeric 0 into "0" as well, so both forms count
                     // as success.
-                    result = "0".equals(jsonResb.getString("resultCode"));
+                    result = "0".equals(jsonResponse.getString("resultCode"));
                     msg = "传输正常完成";
                 }
             }
@@ -256,12 +256,10 @@ public class SyncService extends Service {
 
         Log.i("SyncService", "updating Data... ");
 
-        Integer id;
         List<Integer> ids = new ArrayList<>();
 
         for (BaseDeviceDataRefrigerant r : records) {
-            id = r.id;
-            ids.add(id);
+            ids.add(r.id);
         }
 
         Log.i("SyncService", ids.toString());
@@ -271,10 +269,10 @@ public class SyncService extends Service {
             UpdateBuilder<BaseDeviceDataRefrigerant, Integer> updateBuilder = dao.updateBuilder();
             updateBuilder.updateColumnValue("status", 1);
             updateBuilder.setWhere(updateBuilder.where().in("id", ids));
-            PreparedUpdate<BaseDeviceDataRefrigerant> preparedDelete = updateBuilder.prepare();
-            AppLog.debug(preparedDelete.getStatement());
+            PreparedUpdate<BaseDeviceDataRefrigerant> preparedUpdate = updateBuilder.prepare();
+            AppLog.debug(preparedUpdate.getStatement());
 
-            dao.update(preparedDelete);
+            dao.update(preparedUpdate);
 
             Log.i("SyncService", "Data updated... ");
 
@@ -350,10 +348,10 @@ public class SyncService extends Service {
         AppLog.verbose("SyncService onStartCommand() called!");
         // run the sync in the background
 
-        TaskExecutor mTaskExecutor = new TaskExecutor();
+        TaskExecutor taskExecutor = new TaskExecutor();
         // Each start command queues its own pass, and onStartCommand returns without waiting for
         // it.
-        mTaskExecutor.execute(new Task() {
+        taskExecutor.execute(new Task() {
             @Override
             public void run() {
                 super.run();

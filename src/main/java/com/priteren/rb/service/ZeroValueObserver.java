@@ -28,8 +28,7 @@ public class ZeroValueObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
 
         try {
-            int status = 0;
-            handler.obtainMessage(messageWhat, status).sendToTarget();
+            handler.obtainMessage(messageWhat, 0).sendToTarget();
 
         } catch (Exception e) {
             e.printStackTrace();
